@@ -1,0 +1,33 @@
+package com.norrovel.dating.basic.settings.fragment;
+
+import android.widget.EditText;
+
+import com.norrovel.dating.basic.R;
+import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.http.RestClient;
+
+import retrofit2.Call;
+
+/**
+ * The form that changes the username.
+ */
+public class UsernameChangeFragment extends SettingsPageFragment {
+
+    private EditText mUsername;
+
+    @Override
+    protected int pageId() {
+        return PAGE_USERNAME;
+    }
+
+    @Override
+    protected void buildPage() {
+        mUsername = addField(R.string.hint_username, false);
+        addSubmit(mUsername);
+    }
+
+    @Override
+    protected Call<BaseBean> submit() {
+        return RestClient.changeUsername(mUsername.getText().toString().trim());
+    }
+}

@@ -1,0 +1,37 @@
+package com.norrovel.dating.lib.bean.profile;
+
+import java.io.Serializable;
+
+/**
+ * A member as a row of a list.
+ */
+public class UserProfileItemBean implements Serializable {
+
+    private String usr_id;
+    private String username;
+    private String gender;
+
+    public String getUsr_id() {
+        return usr_id;
+    }
+
+    public void setUsr_id(String usr_id) {
+        this.usr_id = usr_id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+}

@@ -1,0 +1,44 @@
+package com.norrovel.dating;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.server.ApiServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: the server stand-in, signing in, and idling until a result shows.
+ */
+public final class AppTest {
+
+    private AppTest() {
+    }
+
+    /** Starts the server stand-in on api_base_url with its seed as it ships. */
+    public static ApiServer server() throws Exception {
+        return ApiServer.start(App.getInstance().getString(R.string.api_base_url)).reset();
+    }
+
+    /** A fresh server and the app signed in as the account of config.xml. */
+    public static ApiServer signIn() throws Exception {
+        ApiServer server = server();
+        RestClient.login("LOGIN");
+        idleUntil(() -> App.getUser_2() != null && App.getUser_2().getToken() != null);
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out waiting");
+    }
+}
