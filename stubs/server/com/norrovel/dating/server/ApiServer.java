@@ -101,6 +101,10 @@ public class ApiServer {
         this.baseUrl = baseUrl;
         reset();
         SettingsRoutes.register(this);
+        ProfileRoutes.register(this);
+        MomentsRoutes.register(this);
+        PaymentRoutes.register(this);
+        MessageRoutes.register(this);
         route("GET", "files", new Route() {
             @Override
             public Object handle(Request request) {

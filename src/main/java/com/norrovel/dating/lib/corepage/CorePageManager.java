@@ -17,8 +17,15 @@ public class CorePageManager {
     private final Map<String, String> pages = new HashMap<>();
 
     private CorePageManager() {
-        pages.put("Feedback", "com.norrovel.dating.basic.settings.activity.FeedbackActivity");
+        pages.put("Main", "com.norrovel.dating.main.MainActivity");
         pages.put("Settings", "com.norrovel.dating.basic.settings.activity.SettingsActivity");
+        pages.put("Feedback", "com.norrovel.dating.basic.settings.activity.FeedbackActivity");
+        pages.put("MyProfileActivity", "com.norrovel.dating.basic.profile.activity.ProfileActivity");
+        pages.put("Question", "com.norrovel.dating.basic.profile.activity.QuestionActivity");
+        pages.put("MomentsActivity", "com.norrovel.dating.moments.activity.MomentsActivity");
+        pages.put("Notification", "com.norrovel.dating.moments.activity.NotificationActivity");
+        pages.put("Upgrade", "com.norrovel.dating.payment.activity.PaymentActivity");
+        pages.put("Chat", "com.norrovel.dating.message.singlechat.activity.ChatActivity");
     }
 
     public static synchronized CorePageManager getInstance() {
