@@ -3,6 +3,9 @@ package com.norrovel.dating;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
@@ -40,5 +43,22 @@ public final class AppTest {
             Thread.sleep(20);
         }
         throw new AssertionError("Timed out waiting");
+    }
+
+    /** The shown view whose text (or hint, when it has no text) is the given one, or null. */
+    public static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence shown = textView.getText().length() == 0 ? textView.getHint() : textView.getText();
+            if (shown != null && text.contentEquals(shown)) return textView;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
