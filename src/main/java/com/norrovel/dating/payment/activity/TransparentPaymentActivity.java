@@ -70,7 +70,6 @@ public class TransparentPaymentActivity extends BasePaymentActivity {
     public void finish() {
         mPaymentService.setServiceListener(null);
         mPaymentService.release();
-        mPaymentService = null;
         super.finish();
     }
 
