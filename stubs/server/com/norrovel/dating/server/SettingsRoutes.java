@@ -23,6 +23,7 @@ final class SettingsRoutes {
         JSONObject profile = new JSONObject();
         profile.put("account", account);
         profile.put("status", status);
+        ProfileRoutes.fill(profile, user);
         return profile;
     }
 

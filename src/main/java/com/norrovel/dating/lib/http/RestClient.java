@@ -2,23 +2,31 @@ package com.norrovel.dating.lib.http;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.PicturesBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.bean.profile.UsersProfileItemBean;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okio.Timeout;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -28,7 +36,9 @@ import retrofit2.Retrofit;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
@@ -76,6 +86,10 @@ public class RestClient {
         @FormUrlEncoded
         @POST("feedback")
         Call<BaseBean> sendFeedback(@Field("content") String content);
+
+        @Multipart
+        @POST("photo/upload")
+        Call<PicturesBean> uploadPhoto(@Part List<MultipartBody.Part> parts);
     }
 
     private static Retrofit retrofit;
@@ -194,6 +208,26 @@ public class RestClient {
 
     public static Call<BaseBean> sendFeedback(String content) {
         return api().sendFeedback(content);
+    }
+
+    public static Call<PicturesBean> uploadPhoto(int photoType, String about, Bitmap bitmap, String luxuryCategory) {
+        return api().uploadPhoto(Arrays.asList(imagePart("photo", bitmap), textPart("type", "" + photoType),
+                textPart("about", about), textPart("luxury_category", luxuryCategory)));
+    }
+
+    /**
+     * A multipart file part holding the bitmap as a JPEG; none for a null bitmap. Its file name is
+     * the part name (the server stand-in takes a part's last name= header value as its name).
+     */
+    public static MultipartBody.Part imagePart(String name, Bitmap bitmap) {
+        if (bitmap == null) return null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return MultipartBody.Part.createFormData(name, name, RequestBody.create(MediaType.parse("image/jpeg"), out.toByteArray()));
+    }
+
+    public static MultipartBody.Part textPart(String name, String value) {
+        return MultipartBody.Part.createFormData(name, value == null ? "" : value);
     }
 
     /** Wraps each Call so that a CustomCallBack's onFinish runs after its answer. */

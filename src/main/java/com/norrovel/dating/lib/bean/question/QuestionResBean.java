@@ -1,5 +1,7 @@
 package com.norrovel.dating.lib.bean.question;
 
+import java.util.List;
+
 /**
  * A profile question, and the answer the member chose (none when selectedAnswerId is empty).
  */
@@ -8,4 +10,10 @@ public class QuestionResBean {
     public String question_id;
     public String question;
     public String selectedAnswerId;
+    public List<Answer> answers;
+
+    public static class Answer {
+        public String answer_id;
+        public String answer;
+    }
 }

@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * The signed-in user's photos changed.
+ */
+public class PhotoUpdateEvent {
+}
