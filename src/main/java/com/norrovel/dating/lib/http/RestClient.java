@@ -215,15 +215,12 @@ public class RestClient {
                 textPart("about", about), textPart("luxury_category", luxuryCategory)));
     }
 
-    /**
-     * A multipart file part holding the bitmap as a JPEG; none for a null bitmap. Its file name is
-     * the part name (the server stand-in takes a part's last name= header value as its name).
-     */
+    /** A multipart file part holding the bitmap as a JPEG; none for a null bitmap. */
     public static MultipartBody.Part imagePart(String name, Bitmap bitmap) {
         if (bitmap == null) return null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return MultipartBody.Part.createFormData(name, name, RequestBody.create(MediaType.parse("image/jpeg"), out.toByteArray()));
+        return MultipartBody.Part.createFormData(name, name + ".jpg", RequestBody.create(MediaType.parse("image/jpeg"), out.toByteArray()));
     }
 
     public static MultipartBody.Part textPart(String name, String value) {
