@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.norrovel.dating.lib.bean.NoticeBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 
 /**
@@ -18,6 +19,9 @@ public class App extends Application {
     private static App instance;
     private static Handler handler;
     private static UserBean user;
+
+    /** The unread counts shown on the menus. */
+    public final NoticeBean cache_noticeBean = new NoticeBean();
 
     public static App getInstance() {
         return instance;

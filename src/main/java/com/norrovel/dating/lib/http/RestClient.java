@@ -2,23 +2,30 @@ package com.norrovel.dating.lib.http;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.ActivityBlogNotificationListBean;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.PicturesBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.bean.profile.UsersProfileItemBean;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okio.Timeout;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -28,7 +35,9 @@ import retrofit2.Retrofit;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 /**
@@ -76,6 +85,18 @@ public class RestClient {
         @FormUrlEncoded
         @POST("feedback")
         Call<BaseBean> sendFeedback(@Field("content") String content);
+
+        @GET("notifications")
+        Call<ActivityBlogNotificationListBean> getNotifications();
+
+        @FormUrlEncoded
+        @POST("notifications/remove")
+        Call<BaseBean> removeNotification(@Field("notification_id") String notificationId);
+
+        @Multipart
+        @POST("photo/upload")
+        Call<PicturesBean> uploadPhoto(@Part MultipartBody.Part photo, @Part("type") RequestBody type,
+                                       @Part("about") RequestBody about, @Part("luxury_category") RequestBody luxuryCategory);
     }
 
     private static Retrofit retrofit;
@@ -194,6 +215,25 @@ public class RestClient {
 
     public static Call<BaseBean> sendFeedback(String content) {
         return api().sendFeedback(content);
+    }
+
+    public static Call<ActivityBlogNotificationListBean> getNotifications() {
+        return api().getNotifications();
+    }
+
+    public static Call<BaseBean> removeNotification(String notificationId) {
+        return api().removeNotification(notificationId);
+    }
+
+    /** Uploads a photo of the given type as a JPEG, with its text and luxury category. */
+    public static Call<PicturesBean> uploadPhoto(int photoType, String about, Bitmap bitmap, String luxuryCategory) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        MediaType text = MediaType.parse("text/plain");
+        return api().uploadPhoto(
+                MultipartBody.Part.createFormData("photo", "photo.jpg", RequestBody.create(MediaType.parse("image/jpeg"), jpeg.toByteArray())),
+                RequestBody.create(text, String.valueOf(photoType)), RequestBody.create(text, about == null ? "" : about),
+                RequestBody.create(text, luxuryCategory == null ? "" : luxuryCategory));
     }
 
     /** Wraps each Call so that a CustomCallBack's onFinish runs after its answer. */

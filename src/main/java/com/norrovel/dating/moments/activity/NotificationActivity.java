@@ -385,6 +385,8 @@ public class NotificationActivity extends ToolbarActivity {
 
     @Subscribe
     public void onMomentsDeleteEvent(MomentsDeleteEvent momentsDeleteEvent) {
+        notificationList = deleteNotificationList(notificationList, momentsDeleteEvent);
+        mActivityNotificationAdapter.notifyDataSetChanged();
     }
 
     /**

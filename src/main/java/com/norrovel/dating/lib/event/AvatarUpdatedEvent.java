@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * The signed-in user's avatar changed.
+ */
+public class AvatarUpdatedEvent {
+}

@@ -1,0 +1,9 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * The unread counts changed; messagePoint is the unread message count.
+ */
+public class NoticeEvent {
+
+    public int messagePoint;
+}

@@ -1,0 +1,19 @@
+package com.norrovel.dating.lib.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Screen helpers.
+ */
+public class ScreenUtils {
+
+    public static void hideSoftKeyboardIfShow(Activity activity) {
+        View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus == null) return;
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+}

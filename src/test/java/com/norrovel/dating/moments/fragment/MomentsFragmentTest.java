@@ -1,0 +1,187 @@
+package com.norrovel.dating.moments.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norrovel.dating.AppTest;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.ActivityItemBean;
+import com.norrovel.dating.lib.bean.MomentsFilterBean;
+import com.norrovel.dating.lib.bean.MomentsStatusBean;
+import com.norrovel.dating.lib.event.MomentsPublishEvent;
+import com.norrovel.dating.lib.utils.EventUtils;
+import com.norrovel.dating.moments.R;
+import com.norrovel.dating.moments.activity.MomentsActivity;
+import com.norrovel.dating.moments.view.LocalCacheHeadView;
+import com.norrovel.dating.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentsFragmentTest {
+
+    private ActivityController<MomentsActivity> controller;
+    private MomentsFragment fragment;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private void start(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(MomentsActivity.class, intent.setClass(App.getInstance(), MomentsActivity.class)).setup();
+        fragment = (MomentsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.flMomentsContent);
+        AppTest.idleUntil(() -> fragment.getProgressCombineView().getVisibility() == View.GONE
+                || fragment.getEmptyTips().getText().length() > 0);
+    }
+
+    private List<String> ids() {
+        List<String> ids = new ArrayList<>();
+        for (ActivityItemBean item : fragment.activityList) ids.add(item.getActivity_id());
+        return ids;
+    }
+
+    private View row(int position) throws Exception {
+        AppTest.idleUntil(() -> fragment.getRecyclerView().findViewHolderForAdapterPosition(position) != null);
+        return fragment.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first view under root of the type that shows the text (any text when null). */
+    public static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) return type.cast(root);
+        T found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), type, text);
+        }
+        return found;
+    }
+
+    public static void confirm(String button) {
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, button).performClick());
+    }
+
+    @Test
+    public void feedPagesAndRowsLikeCommentReportAndDelete() throws Exception {
+        ApiServer server = AppTest.signIn();
+        start(new Intent().putExtra("need_footer", true));
+        // newest first, without the blocked dave's moments or other types
+        assertEquals("[121, 131, 111, 122, 132, 123, 124, 112]", ids().toString());
+        assertEquals(9, fragment.getAdapter().getItemCount());
+        String token = App.getUser_2().getToken();
+        App.getUser_2().setToken("expired");
+        fragment.onLoadMore();
+        AppTest.idleUntil(() -> fragment.getProgressCombineView().getVisibility() == View.VISIBLE);
+        App.getUser_2().setToken(token);
+        fragment.onLoadMore();
+        AppTest.idleUntil(() -> fragment.activityList.size() == 10);
+        // the failed page was asked for again
+        assertEquals("[133, 125]", ids().subList(8, 10).toString());
+        assertEquals("the last page adds the footer", 12, fragment.getAdapter().getItemCount());
+
+        row(2).findViewById(R.id.tvLike).performClick();
+        AppTest.idleUntil(() -> "Liked · 1".contentEquals(((TextView) row(2).findViewById(R.id.tvLike)).getText()));
+
+        row(2).findViewById(R.id.tvComment).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, null).setText("Beautiful");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTest.idleUntil(() -> "1".equals(fragment.activityList.get(1).getComment_cnt()));
+        assertEquals("Beautiful", fragment.activityList.get(1).getComment_list().get(0).getContent());
+
+        row(2).findViewById(R.id.tvMore).performClick();
+        confirm("Report");
+        AppTest.idleUntil(() -> !ids().contains("131"));
+        assertEquals(1, server.table("reports").size());
+
+        TextView more = (TextView) row(2).findViewById(R.id.tvMore);
+        assertEquals("own moments are deleted", "Delete", more.getText().toString());
+        more.performClick();
+        confirm("Delete");
+        AppTest.idleUntil(() -> !ids().contains("111"));
+        assertFalse(server.table("moments").toString().contains("\"111\""));
+    }
+
+    @Test
+    public void emptyAndFilteredStates() throws Exception {
+        AppTest.signIn();
+        start(new Intent().putExtra("activity_type", "53"));
+        assertEquals(App.getInstance().getString(R.string.tips_empty_moments), fragment.getEmptyTips().getText().toString());
+        assertEquals(View.GONE, fragment.getChangeFilter().getVisibility());
+
+        MomentsFilterBean filter = new MomentsFilterBean();
+        filter.setGender("1");
+        Intent result = new Intent().putExtra(MomentsFragment.EXTRA_FILTER, filter);
+        fragment.onActivityResult(DataLoadFragment.REQUEST_CODE_FILTER, Activity.RESULT_OK, result);
+        AppTest.idleUntil(() -> fragment.getChangeFilter().getVisibility() == View.VISIBLE);
+        assertEquals(App.getInstance().getString(R.string.tips_empty_filter), fragment.getEmptyTips().getText().toString());
+        fragment.getChangeFilter().performClick();
+        AppTest.idleUntil(() -> fragment.getChangeFilter().getVisibility() == View.GONE);
+        assertEquals("", fragment.getFilter().getGender());
+        tearDown();
+
+        start(new Intent());
+        filter.setAge_min(40);
+        fragment.onActivityResult(DataLoadFragment.REQUEST_CODE_FILTER, Activity.RESULT_OK, result.putExtra(MomentsFragment.EXTRA_FILTER, filter));
+        AppTest.idleUntil(() -> fragment.activityList.size() == 5);
+        assertEquals("a guest may not filter by age", 0, fragment.getFilter().getAge_min());
+        for (ActivityItemBean item : fragment.activityList) assertEquals("2", item.getUsr_id());
+    }
+
+    @Test
+    public void aBlockedMembersMomentsShowOnceUnblocked() throws Exception {
+        ApiServer server = AppTest.signIn();
+        start(new Intent().putExtra("activity_profile_id", "4").putExtra("profile_blocked", true));
+        assertEquals("the header and the unblock row", 2, fragment.getAdapter().getItemCount());
+        row(1).performClick();
+        confirm("Unblock");
+        AppTest.idleUntil(() -> fragment.getAdapter().getItemCount() == 3);
+        assertTrue(server.table("blocks").isEmpty());
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedOrDeleted() throws Exception {
+        ApiServer server = AppTest.signIn();
+        start(new Intent());
+        String token = App.getUser_2().getToken();
+        App.getUser_2().setToken("expired");
+        for (String id : new String[]{"c1", "c2"}) {
+            MomentsStatusBean bean = new MomentsStatusBean();
+            bean.setId(id);
+            bean.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            bean.setPhotoType(1);
+            bean.setText("At the beach " + id);
+            EventUtils.post(new MomentsPublishEvent(bean));
+            AppTest.idleUntil(() -> fragment.getLocalCacheHeadView().canStartUploading());
+        }
+        App.getUser_2().setToken(token);
+        LocalCacheHeadView header = fragment.getLocalCacheHeadView();
+        AppTest.idleUntil(() -> header.findViewHolderForAdapterPosition(1) != null);
+        View second = header.findViewHolderForAdapterPosition(0).itemView;
+        header.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnRetry).performClick();
+        second.findViewById(R.id.btnDelete).performClick();
+        AppTest.idleUntil(() -> header.getAdapter().getItemCount() == 0);
+        assertEquals(1, App.getUser_2().getComplete_profile_info().getPictures().size());
+        fragment.onRefresh();
+        AppTest.idleUntil(() -> "At the beach c1".equals(fragment.activityList.get(0).getActivity_desc()));
+        assertFalse(server.table("moments").toString().contains("At the beach c2"));
+    }
+}
