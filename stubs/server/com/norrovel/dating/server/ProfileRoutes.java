@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.UUID;
 
 final class ProfileRoutes {
@@ -88,6 +90,17 @@ final class ProfileRoutes {
             picture.put("picture", server.store(photo));
             picture.put("type", request.param("type"));
             array(me, "pictures").add(0, picture);
+            // The photo is also the member's newest moment.
+            JSONObject moment = new JSONObject();
+            moment.put("activity_id", picture.getString("picture_id"));
+            moment.put("usr_id", me.getString("usr_id"));
+            moment.put("type", "2");
+            moment.put("activity_desc", request.param("about", ""));
+            moment.put("picture", picture.getString("picture"));
+            moment.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            moment.put("likes", new JSONArray());
+            moment.put("comments", new JSONArray());
+            server.table("moments").add(moment);
             return new JSONObject().fluentPut("picture", picture);
         });
         server.route("POST", "verify/upload", request -> {

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.ActivityBlogNotificationListBean;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.PicturesBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
@@ -86,6 +87,13 @@ public class RestClient {
         @FormUrlEncoded
         @POST("feedback")
         Call<BaseBean> sendFeedback(@Field("content") String content);
+
+        @GET("notifications")
+        Call<ActivityBlogNotificationListBean> getNotifications();
+
+        @FormUrlEncoded
+        @POST("notifications/remove")
+        Call<BaseBean> removeNotification(@Field("notification_id") String notificationId);
 
         @Multipart
         @POST("photo/upload")
@@ -208,6 +216,14 @@ public class RestClient {
 
     public static Call<BaseBean> sendFeedback(String content) {
         return api().sendFeedback(content);
+    }
+
+    public static Call<ActivityBlogNotificationListBean> getNotifications() {
+        return api().getNotifications();
+    }
+
+    public static Call<BaseBean> removeNotification(String notificationId) {
+        return api().removeNotification(notificationId);
     }
 
     public static Call<PicturesBean> uploadPhoto(int photoType, String about, Bitmap bitmap, String luxuryCategory) {
