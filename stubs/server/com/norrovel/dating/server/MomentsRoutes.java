@@ -53,6 +53,23 @@ final class MomentsRoutes {
         return item;
     }
 
+    /** A profile's newest moment and the photos of its moments, newest first. */
+    static void fill(ApiServer server, JSONObject profile, JSONObject user) {
+        List<JSONObject> own = new ArrayList<>();
+        for (Object row : server.table("moments")) {
+            if (user.getString("usr_id").equals(((JSONObject) row).getString("usr_id"))) own.add((JSONObject) row);
+        }
+        own.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
+        JSONArray res = new JSONArray(), pictures = new JSONArray();
+        if (!own.isEmpty()) res.add(item(server, own.get(0), user.getString("usr_id"), 0));
+        for (JSONObject moment : own) {
+            if (moment.getString("picture") == null) continue;
+            pictures.add(new JSONObject().fluentPut("picture_id", moment.getString("activity_id")).fluentPut("picture", moment.getString("picture")));
+        }
+        profile.put("latest_activity", new JSONObject().fluentPut("page_record_count", res.size()).fluentPut("res", res));
+        profile.put("latest_pictures", pictures);
+    }
+
     static void register(final ApiServer server) {
         // A page of moments, newest first: one member's, or everyone's but those of members the user blocked.
         server.route("GET", "moments", request -> {

@@ -72,7 +72,7 @@ final class ProfileRoutes {
         profile.put("private_pictures", privates);
         profile.put("extra_pictures", new JSONObject().fluentPut("9", extra));
         profile.put("verify_status", verifyStatus(user));
-        profile.putIfAbsent("latest_pictures", new JSONArray());
+        MomentsRoutes.fill(server, profile, user);
         JSONArray answered = answered(user);
         profile.put("answer_question_cnt", "" + answered.size());
         JSONObject question = next(user);
