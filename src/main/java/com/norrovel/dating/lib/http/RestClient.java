@@ -13,6 +13,7 @@ import com.norrovel.dating.lib.bean.PicturesBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.bean.profile.UsersProfileItemBean;
+import com.norrovel.dating.lib.service.StartServiceType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -57,6 +58,12 @@ public class RestClient {
 
         @GET("profile")
         Call<UserProfileBean> getUserProfile(@Query("usr_id") String usrId);
+
+        @GET("profile/by_name")
+        Call<UserProfileBean> getUserProfileByName(@Query("username") String username);
+
+        @GET("profiles/by_names")
+        Call<UsersProfileItemBean> getUsersProfileByUserName(@Query("usernames") String usernames);
 
         @GET("block/list")
         Call<UsersProfileItemBean> getBlockList();
@@ -103,6 +110,9 @@ public class RestClient {
     private static Retrofit retrofit;
     private static Api api;
 
+    /** Runs after a RESTART sign-in succeeds; the chat module sets it to reconnect. */
+    public static Runnable restartListener;
+
     public static synchronized <S> S create(Class<S> service) {
         if (retrofit == null) {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
@@ -148,7 +158,7 @@ public class RestClient {
     }
 
     /** Signs in with the saved account, else the one in config.xml, and keeps the user. */
-    public static Call<UserBean> login(String type, final CustomCallBack<UserBean> callBack) {
+    public static Call<UserBean> login(final String type, final CustomCallBack<UserBean> callBack) {
         final String username = account().getString("username", App.getInstance().getString(R.string.login_username));
         final String password = account().getString("password", App.getInstance().getString(R.string.login_password));
         Call<UserBean> call = api().login(username, password, type);
@@ -157,6 +167,9 @@ public class RestClient {
             public void onSuccess(Call<UserBean> call, UserBean response) {
                 App.getInstance().setUser(response);
                 saveAccount(username, password);
+                if (StartServiceType.TYPE.RESTART.toString().equals(type) && restartListener != null) {
+                    restartListener.run();
+                }
                 if (callBack != null) callBack.onSuccess(call, response);
             }
 
@@ -182,8 +195,22 @@ public class RestClient {
         account().edit().putString("username", username).putString("password", password).apply();
     }
 
+    /** The password of the signed-in account. */
+    public static String getPassword() {
+        return account().getString("password", App.getInstance().getString(R.string.login_password));
+    }
+
     public static Call<UserProfileBean> getUserProfile(String usrId) {
         return api().getUserProfile(usrId);
+    }
+
+    public static Call<UserProfileBean> getUserProfileByName(String username) {
+        return api().getUserProfileByName(username);
+    }
+
+    /** Profiles of the members named, comma-separated. */
+    public static Call<UsersProfileItemBean> getUsersProfileByUserName(String usernames) {
+        return api().getUsersProfileByUserName(usernames);
     }
 
     public static Call<UsersProfileItemBean> getBlockList() {

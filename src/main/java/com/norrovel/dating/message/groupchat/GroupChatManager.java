@@ -1,11 +1,14 @@
 package com.norrovel.dating.message.groupchat;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.PictureBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
+import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.constant.im.MsgType;
 import com.norrovel.dating.lib.event.IMGroupChatCreateEvent;
 import com.norrovel.dating.lib.event.IMGroupChatDestroyEvent;
@@ -15,6 +18,8 @@ import com.norrovel.dating.lib.event.IMLeaveGroupChatEvent;
 import com.norrovel.dating.lib.event.NoticeEvent;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.service.StartServiceType;
+import com.norrovel.dating.lib.utils.FrescoBitmapCallback;
+import com.norrovel.dating.lib.utils.FrescoLoadUtil;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
@@ -27,12 +32,15 @@ import com.norrovel.dating.message.xmpp.TimestampExtension;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.MessageListener;
@@ -71,6 +79,8 @@ public class GroupChatManager implements MessageListener, PresenceListener {
      * exception path.
      */
     private volatile boolean isIniting = false;
+    /** Groups whose head image is being made; GroupHeaderResultListener takes each off when done. */
+    final Set<String> generatingHeads = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public interface CreateGroupChatCallBack {
         void success();
@@ -734,6 +744,68 @@ public class GroupChatManager implements MessageListener, PresenceListener {
         }
     }
 
+
+    /** Renames a room on the server and here; callBack hears the result on the main thread. */
+    public void renameGroupChat(String groupChatName, String newGroupChatNaturalName, RenameGroupChatNameCallBack callBack) {
+        new RenameGroupChatTask(this, groupChatName, newGroupChatNaturalName, callBack).execute();
+    }
+
+    /**
+     * Makes a joined group's head image: fetches the profiles of its owners and admins, then loads
+     * every avatar into a GroupHeaderResultListener; the last one writes the combined image. Does
+     * nothing while the group's image is being made.
+     */
+    public void generateHead(final String groupName) {
+        final MultiUserChat multiUserChat = groupChats.get(groupName);
+        if (multiUserChat == null || !generatingHeads.add(groupName)) {
+            return;
+        }
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                try {
+                    List<Affiliate> members = new ArrayList<>(multiUserChat.getOwners());
+                    members.addAll(multiUserChat.getAdmins());
+                    List<String> names = new ArrayList<>();
+                    for (Affiliate member : members) {
+                        names.add(member.getJid().split("__")[0]);
+                    }
+                    List<UserProfileItemBean> list = RestClient.getUsersProfileByUserName(TextUtils.join(",", names)).execute().body().getData();
+                    AtomicInteger successCount = new AtomicInteger();
+                    List<Bitmap> bitmapList = Collections.synchronizedList(new ArrayList<>(Collections.<Bitmap>nCopies(list.size(), null)));
+                    for (int i = 0; i < list.size(); i++) {
+                        final GroupHeaderResultListener listener = new GroupHeaderResultListener(GroupChatManager.this, groupName, successCount, list.get(i), bitmapList, i, list);
+                        PictureBean picture = list.get(i).getPicture();
+                        if (picture == null || TextUtils.isEmpty(picture.getPicture())) {
+                            listener.onResult(null);
+                            continue;
+                        }
+                        FrescoLoadUtil.getInstance().loadImageBitmap(picture.getPicture(), new FrescoBitmapCallback<Bitmap>() {
+                            @Override
+                            public void onSuccess(Uri dataSource, Bitmap result) {
+                                listener.onResult(result);
+                            }
+
+                            @Override
+                            public void onFailure(Uri dataSource, Throwable t) {
+                                listener.onResult(null);
+                            }
+
+                            @Override
+                            public void onCancel(Uri dataSource) {
+                                listener.onResult(null);
+                            }
+                        });
+                    }
+                    return true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    generatingHeads.remove(groupName);
+                    return false;
+                }
+            }
+        }.execute();
+    }
 
     public String getFullName(String groupName) {
         return groupName + GROUP_PREFIX + IMManager.getInstance().getConnection().getServiceName();

@@ -78,7 +78,7 @@ class GroupHeaderResultListener implements IResult<Bitmap> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            groupChatManager.getGroupChats().remove(groupName);
+            groupChatManager.generatingHeads.remove(groupName);
         }
 
     }

@@ -1,5 +1,7 @@
 package com.norrovel.dating.lib.bean.profile;
 
+import com.norrovel.dating.lib.bean.PictureBean;
+
 import java.io.Serializable;
 
 /**
@@ -10,6 +12,7 @@ public class UserProfileItemBean implements Serializable {
     private String usr_id;
     private String username;
     private String gender;
+    private PictureBean picture;
 
     public String getUsr_id() {
         return usr_id;
@@ -33,5 +36,14 @@ public class UserProfileItemBean implements Serializable {
 
     public void setGender(String gender) {
         this.gender = gender;
+    }
+
+    /** The main photo. */
+    public PictureBean getPicture() {
+        return picture;
+    }
+
+    public void setPicture(PictureBean picture) {
+        this.picture = picture;
     }
 }

@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * This user created a group chat.
+ */
+public class IMGroupChatCreateEvent {
+}

@@ -1,0 +1,143 @@
+package com.norrovel.dating.message.im;
+
+import static com.norrovel.dating.AppTest.idleUntil;
+import static com.norrovel.dating.message.im.ChatServer.connect;
+import static com.norrovel.dating.message.im.ChatServer.message;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.norrovel.dating.lib.R;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.corepage.CorePageManager;
+import com.norrovel.dating.lib.event.IMChatUIEvent;
+import com.norrovel.dating.message.db.MessageDao;
+import com.norrovel.dating.message.groupchat.GroupChatManager;
+import com.norrovel.dating.message.im.extension.SenderIDExtension;
+import com.norrovel.dating.message.model.GroupChatBean;
+import com.norrovel.dating.message.model.Msg;
+import com.norrovel.dating.message.xmpp.ReceiverIDExtension;
+import com.norrovel.dating.message.xmpp.TimestampExtension;
+
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.bookmarks.BookmarkManager;
+import org.jivesoftware.smackx.bookmarks.BookmarkedConference;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMessageListenerTest {
+
+    private static Msg stored(String id) throws Exception {
+        MessageDao dao = new MessageDao();
+        idleUntil(() -> dao.getMsgByAppMessageIdOrMsgID(null, id) != null);
+        return dao.getMsgByAppMessageIdOrMsgID(null, id);
+    }
+
+    @Test
+    public void storesAMessageWithItsExtensionsAndACarbonCopyAsMine() throws Exception {
+        ChatServer.signIn();
+        XMPPTCPConnection bob = connect("bob", "test");
+        String id = UUID.randomUUID().toString();
+        Message message = message(IMManager.getJIDName("alice"), "Tom &amp; Jerry", id, Message.Type.chat);
+        message.removeExtension(TimestampExtension.ElementName, TimestampExtension.NameSpace);
+        message.addExtension(new TimestampExtension("2024-05-01 10:00:00"));
+        message.addExtension(new SenderIDExtension("2"));
+        bob.sendStanza(message);
+
+        Msg msg = stored(id);
+        assertEquals("Tom & Jerry", msg.getBody());
+        assertEquals("chat", msg.getType());
+        assertEquals(1714557600000L, msg.getTime().getTime());
+        assertEquals(0, msg.getFromMe());
+        assertEquals("bob", msg.getImUser().getUsername());
+        assertEquals(Integer.valueOf(2), msg.getImUser().getUserid());
+        assertTrue(ChatServer.events(IMChatUIEvent.class).get(0).isNewMessage);
+
+        // Sent by alice elsewhere: the app gets a carbon copy.
+        XMPPTCPConnection web = connect("alice", "web");
+        String sentId = UUID.randomUUID().toString();
+        Message sent = message(IMManager.getJIDName("bob"), "See you", sentId, Message.Type.chat);
+        sent.addExtension(new ReceiverIDExtension("2"));
+        web.sendStanza(sent);
+        Msg copy = stored(sentId);
+        assertEquals(1, copy.getFromMe());
+        assertEquals("bob", copy.getImUser().getUsername());
+        assertEquals(Integer.valueOf(2), copy.getImUser().getUserid());
+        bob.disconnect();
+        web.disconnect();
+    }
+
+    private static String notified(XMPPTCPConnection bob, String type) throws Exception {
+        String id = UUID.randomUUID().toString();
+        Message message = message(IMManager.getJIDName("alice"), "Hello", id, Message.Type.chat);
+        message.addExtension(new SenderIDExtension("2"));
+        if (type != null) {
+            DefaultExtensionElement ext = new DefaultExtensionElement("ext-info", "chat:xmpp:extend");
+            ext.setValue("type", type);
+            message.addExtension(ext);
+        }
+        int before = App.myNoticationList.size();
+        bob.sendStanza(message);
+        stored(id);
+        NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        if (App.myNoticationList.size() == before) return null;
+        TextView text = shadowOf(manager).getNotification(2).contentView.apply(App.getInstance(), null).findViewById(R.id.message);
+        return text.getText().toString();
+    }
+
+    @Test
+    public void notifiesInTheBackgroundWithATextPerType() throws Exception {
+        ChatServer.signIn();
+        // The notification opens Main, which issue 9 adds; until then any activity stands in.
+        Field pages = CorePageManager.class.getDeclaredField("pages");
+        pages.setAccessible(true);
+        @SuppressWarnings("unchecked") Map<String, String> names = (Map<String, String>) pages.get(CorePageManager.getInstance());
+        if (CorePageManager.getInstance().getPageByName("Main") == null) names.put("Main", "android.app.Activity");
+        XMPPTCPConnection bob = connect("bob", "test");
+        App.isApplicationToBackground = true;
+        App.needShowMessageNotification = true;
+
+        assertEquals("bob sent you a message.", notified(bob, null));
+        assertEquals("bob sent you 2 messages.", notified(bob, null));
+        assertEquals("You and bob like each other.", notified(bob, "MATCH_SUCCESS"));
+        assertEquals("bob asks to see your private album.", notified(bob, "album_request"));
+        assertEquals("bob: I opened private album to you", notified(bob, "album_accept"));
+        assertEquals("bob has something for you.", notified(bob, "gift"));
+        App.isApplicationToBackground = false;
+        assertEquals(null, notified(bob, null));
+        bob.disconnect();
+    }
+
+    @Test
+    public void anInvitationCreatesTheGroupAsUnreadJoinsAndBookmarksIt() throws Exception {
+        ChatServer.signIn();
+        XMPPTCPConnection bob = connect("bob", "test");
+        MultiUserChat muc = ChatServer.createRoom(bob, "bob");
+        String room = muc.getRoom();
+        ChatServer.inviteAlice(muc);
+        GroupChatBean group = new MessageDao().getGroupChatByName(room);
+        assertEquals("Weekend", group.getGroupChatNaturalName());
+        assertEquals("bob created the group", group.getBody());
+        assertEquals(Integer.valueOf(1), group.getNewMsgCount());
+        assertEquals("bob", group.getOwner());
+        boolean bookmarked = false;
+        for (BookmarkedConference conference : BookmarkManager.getBookmarkManager(IMManager.getInstance().getConnection()).getBookmarkedConferences()) {
+            bookmarked |= room.equals(conference.getJid()) && "Weekend".equals(conference.getName());
+        }
+        assertTrue(bookmarked);
+        bob.disconnect();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Realm's io.realm.RealmObject (see Realm): the base of the stored models.
+ */
+package io.realm;
+
+public abstract class RealmObject {
+}
