@@ -18,6 +18,10 @@ public class ScreenUtils {
                 .hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
+    public static int dip2px(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
