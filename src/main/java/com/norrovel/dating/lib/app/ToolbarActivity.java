@@ -64,6 +64,18 @@ public abstract class ToolbarActivity extends BaseActivity implements View.OnCli
         return mContentView;
     }
 
+    /** A layout set in initUI goes under the toolbar, in place of the content. */
+    @Override
+    public void setContentView(int layoutResID) {
+        ViewGroup content = mContentView == null ? null : (ViewGroup) mContentView.findViewById(R.id.tool_bar_content);
+        if (content == null) {
+            super.setContentView(layoutResID);
+            return;
+        }
+        content.removeAllViews();
+        LayoutInflater.from(this).inflate(layoutResID, content);
+    }
+
     protected void loadToolBar(View view) {
         mToolbar = (Toolbar) view.findViewById(R.id.tool_bar);
         mCenterTitle = (TextView) view.findViewById(R.id.tool_bar_title);

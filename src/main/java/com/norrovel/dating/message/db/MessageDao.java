@@ -46,6 +46,11 @@ public class MessageDao {
         return messages.isEmpty() ? null : messages.get(0);
     }
 
+    /** The room's messages, the oldest first. */
+    public RealmResults<RoomMsg> getRoomMsgs(String groupChatName) {
+        return mRealm.where(RoomMsg.class).equalTo("groupChatName", groupChatName).findAllSorted("time", Sort.ASCENDING);
+    }
+
     public IMUserBean getRoomIMUser(String userName) {
         return mRealm.where(IMUserBean.class).equalTo("username", userName).findFirst();
     }

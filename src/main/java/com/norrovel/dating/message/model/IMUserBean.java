@@ -16,6 +16,11 @@ public class IMUserBean extends RealmObject {
     private String photo;
     private String gender;
     private String age;
+    private String block_by_me;
+    private String hide_by_me;
+    private String country;
+    private String state;
+    private String city;
 
     public IMUserBean() {
     }
@@ -61,5 +66,25 @@ public class IMUserBean extends RealmObject {
 
     public void setAge(String age) {
         this.age = age;
+    }
+
+    public String getBlock_by_me() {
+        return block_by_me;
+    }
+
+    public String getHide_by_me() {
+        return hide_by_me;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
     }
 }

@@ -90,4 +90,8 @@ public class RoomMsg extends RealmObject {
     public int getSendState() {
         return sendState;
     }
+
+    public void setSendState(int sendState) {
+        this.sendState = sendState;
+    }
 }
