@@ -31,7 +31,7 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         AppTest.signIn();
-        String name = System.getProperty("activity", "Settings");
+        String name = System.getProperty("activity", "Main");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> page = (Class<? extends Activity>) (name.contains(".") ? Class.forName(name)
                 : CorePageManager.getInstance().getPageByName(name));

@@ -45,6 +45,10 @@ public class IMUser extends RealmObject {
         this.username = username;
     }
 
+    public String getBody() {
+        return body;
+    }
+
     public void setBody(String body) {
         this.body = body;
     }
