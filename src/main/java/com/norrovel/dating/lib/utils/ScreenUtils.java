@@ -2,6 +2,7 @@ package com.norrovel.dating.lib.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -24,5 +25,21 @@ public class ScreenUtils {
 
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** Unsent chat texts, kept per member id. */
+    public static class MessageDraftUtils {
+
+        private static SharedPreferences prefs(Context context) {
+            return context.getSharedPreferences("message_draft", Context.MODE_PRIVATE);
+        }
+
+        public static String fetch(Context context, String key) {
+            return prefs(context).getString(key, "");
+        }
+
+        public static void store(Context context, String key, String value) {
+            prefs(context).edit().putString(key, value).apply();
+        }
     }
 }

@@ -18,6 +18,14 @@ public class IMUser extends RealmObject {
     private String body;
     private Date time;
     private boolean sync;
+    /** "1" when the signed-in member blocked this one. */
+    private String block_by_me;
+    private String isGuest;
+    private String gender;
+    private String city;
+    private String online;
+    private String state;
+    private String country;
 
     public IMUser() {
     }
@@ -55,5 +63,41 @@ public class IMUser extends RealmObject {
 
     public void setSync(boolean sync) {
         this.sync = sync;
+    }
+
+    public String getBlock_by_me() {
+        return block_by_me;
+    }
+
+    public void setBlock_by_me(String block_by_me) {
+        this.block_by_me = block_by_me;
+    }
+
+    public String getIsGuest() {
+        return isGuest;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getOnline() {
+        return online;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getCountry() {
+        return country;
     }
 }

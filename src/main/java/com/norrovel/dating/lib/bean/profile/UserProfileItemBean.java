@@ -13,6 +13,14 @@ public class UserProfileItemBean implements Serializable {
     private String username;
     private String gender;
     private PictureBean picture;
+    private String city;
+    private String online;
+    private String isGuest;
+    private String state;
+    private String country;
+    private boolean blocked;
+    private boolean favorited;
+    private int user_can_access_my_private_ablum;
 
     public String getUsr_id() {
         return usr_id;
@@ -45,5 +53,41 @@ public class UserProfileItemBean implements Serializable {
 
     public void setPicture(PictureBean picture) {
         this.picture = picture;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setOnline(String online) {
+        this.online = online;
+    }
+
+    public void setIsGuest(String isGuest) {
+        this.isGuest = isGuest;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    public boolean isFavorited() {
+        return favorited;
+    }
+
+    public void setUser_can_access_my_private_ablum(int access) {
+        this.user_can_access_my_private_ablum = access;
     }
 }

@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * A photo sent in a chat was reported.
+ */
+public class ReportSendPhotoEvent {
+}

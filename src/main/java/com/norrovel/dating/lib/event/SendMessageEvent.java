@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * A text message was sent from the chat input.
+ */
+public class SendMessageEvent {
+}
