@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrovel.dating.R;
+import com.norrovel.dating.basic.settings.activity.SettingAboutContentActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
@@ -40,6 +41,7 @@ import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.model.GroupChatBean;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.moments.fragment.MomentsFragment;
+import com.norrovel.dating.payment.activity.TransparentPaymentActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -239,14 +241,24 @@ public class MainActivity extends ToolbarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int[] titles = {R.string.setting_title, R.string.main_menu_profile, R.string.Activity_notification_title, R.string.label_upgrade};
+        int[] titles = {R.string.setting_title, R.string.main_menu_profile, R.string.Activity_notification_title, R.string.label_upgrade,
+                R.string.label_service_agreement, R.string.label_privacy_policy, R.string.main_menu_five_days};
         for (int i = 0; i < titles.length; i++) menu.add(Menu.NONE, i, i, titles[i]);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        openPage(MENU_PAGES[item.getItemId()]);
+        int id = item.getItemId();
+        if (id < MENU_PAGES.length) {
+            openPage(MENU_PAGES[id]);
+        } else if (id < MENU_PAGES.length + 2) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("extra_target_page", id == MENU_PAGES.length ? 272 : 273);
+            ActivityUtils.getInstance().switchActivity(this, SettingAboutContentActivity.class, bundle);
+        } else {
+            ActivityUtils.getInstance().switchActivity(this, TransparentPaymentActivity.class, null);
+        }
         return true;
     }
 

@@ -96,7 +96,8 @@ public class MainActivityTest {
         AppTest.server();
         MainActivity activity = start(new Intent().putExtra(MainActivity.EXTRA_MENU_ITEM, MainMenuItemEnum.MESSAGE));
         assertTrue(showsMessages(activity));
-        String[] pages = {"SettingsActivity", "ProfileActivity", "NotificationActivity", "PaymentActivity"};
+        String[] pages = {"SettingsActivity", "ProfileActivity", "NotificationActivity", "PaymentActivity",
+                "SettingAboutContentActivity", "SettingAboutContentActivity", "TransparentPaymentActivity"};
         for (int i = 0; i < pages.length; i++) {
             activity.onOptionsItemSelected(new RoboMenuItem(i));
             assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("." + pages[i]));
