@@ -12,7 +12,12 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.server.ApiServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * What the tests share: the server stand-in, signing in, and idling until a result shows.
@@ -24,7 +29,20 @@ public final class AppTest {
 
     /** Starts the server stand-in on api_base_url with its seed as it ships. */
     public static ApiServer server() throws Exception {
+        dropEarlierAnswers();
         return ApiServer.start(App.getInstance().getString(R.string.api_base_url)).reset();
+    }
+
+    /** Lets the calls of earlier tests end and drops their answers, which would reach this test's looper. */
+    private static void dropEarlierAnswers() throws Exception {
+        Field field = RestClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Retrofit retrofit = (Retrofit) field.get(null);
+        if (retrofit != null) {
+            Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
     }
 
     /** A fresh server and the app signed in as the account of config.xml. */

@@ -45,8 +45,8 @@ public final class ChatServer {
     }
 
     /**
-     * The app signed in as alice on both servers and shown, with no bookmarks, stored messages or
-     * events.
+     * The app signed in as alice on both servers and shown, with no bookmarks, open chat, stored
+     * messages or events.
      */
     public static void signIn() throws Exception {
         server = AppTest.signIn();
@@ -57,6 +57,8 @@ public final class ChatServer {
         // The app's connection keeps its own copy of the list.
         clearBookmarks(IMManager.getInstance().getConnection());
         App.isApplicationToBackground = false;
+        // A chat that an earlier test left open would mark its member's messages read.
+        IMManager.getInstance().getCommonThread().mIMUserID = null;
         Realm.getDefaultInstance().deleteAll();
         events.clear();
         if (!EventBus.getDefault().isRegistered(Events.INSTANCE)) EventBus.getDefault().register(Events.INSTANCE);

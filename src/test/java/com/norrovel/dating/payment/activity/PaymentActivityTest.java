@@ -58,6 +58,12 @@ public class PaymentActivityTest {
         return false;
     }
 
+    /** The store's unpaid answer shows its feedback prompt (a loading dialog comes before it). */
+    private static boolean unpaidPrompt(Activity activity) {
+        return ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.payment_alert_content));
+    }
+
     private static boolean gold(ApiServer server) {
         return "0".equals(server.userById("1").getString("is_guest"));
     }
@@ -87,8 +93,7 @@ public class PaymentActivityTest {
         ApiServer server = AppTest.signIn();
         PaymentActivity activity = open();
         plans(activity).getChildAt(0).findViewById(R.id.btnPlan).performClick();
-        AppTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog()
-                .getWindow().getDecorView(), activity.getString(R.string.payment_alert_content)));
+        AppTest.idleUntil(() -> unpaidPrompt(activity));
         assertFalse(gold(server));
         assertFalse(activity.isFinishing());
 
@@ -105,7 +110,7 @@ public class PaymentActivityTest {
         ApiServer server = AppTest.signIn();
         PaymentActivity activity = open();
         plans(activity).getChildAt(0).findViewById(R.id.btnPlan).performClick();
-        AppTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AppTest.idleUntil(() -> unpaidPrompt(activity));
         Intent forged = new Intent().putExtra(InAppBillingService.RESPONSE_CODE, 0).putExtra(
                 InAppBillingService.INAPP_PURCHASE_DATA, "{\"productId\":\"gold_6_months\",\"purchaseToken\":\"forged\"}");
         activity.onActivityResult(806, Activity.RESULT_OK, forged);

@@ -34,7 +34,9 @@ public class BottomLayoutTest {
     private ActivityController<ProfileActivity> profile;
 
     private String row() {
-        return texts(profile.get().findViewById(R.id.betQuestion));
+        // The row is inflated once the profile has come.
+        View row = profile.get().findViewById(R.id.betQuestion);
+        return row == null ? "" : texts(row);
     }
 
     private void openOwnProfile(String shown) throws Exception {
