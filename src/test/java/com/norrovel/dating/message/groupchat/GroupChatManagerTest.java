@@ -88,6 +88,17 @@ public class GroupChatManagerTest {
         return id;
     }
 
+    /** Sends to the room while the app is signed out, signs in again and waits until the app has it and rejoined. */
+    private void sentWhileAway(MultiUserChat muc, String body) throws Exception {
+        IMManager.getInstance().logout();
+        // Message times carry whole seconds.
+        Thread.sleep(1000);
+        String id = send(muc, body);
+        IMManager.getInstance().login();
+        stored(id);
+        idleUntil(() -> manager.checkGroupChatisJoined(muc.getRoom()));
+    }
+
     private RoomMsg stored(String id) throws Exception {
         idleUntil(() -> dao.getRoomMsgByMessageID(id) != null);
         return dao.getRoomMsgByMessageID(id);
@@ -163,21 +174,10 @@ public class GroupChatManagerTest {
         XMPPTCPConnection bob = connect("bob", "test");
         String room = createGroup("bob");
         MultiUserChat bobsRoom = join(bob, room);
-        IMManager.getInstance().logout();
-        // Message times carry whole seconds.
-        Thread.sleep(1000);
-        String first = send(bobsRoom, "While you were away");
-        IMManager.getInstance().login();
-        stored(first);
-        idleUntil(() -> manager.checkGroupChatisJoined(room));
+        sentWhileAway(bobsRoom, "While you were away");
         assertEquals(Integer.valueOf(0), dao.getGroupChatByName(room).getNewMsgCount());
 
-        IMManager.getInstance().logout();
-        Thread.sleep(1000);
-        String second = send(bobsRoom, "Still away?");
-        IMManager.getInstance().login();
-        stored(second);
-        idleUntil(() -> manager.checkGroupChatisJoined(room));
+        sentWhileAway(bobsRoom, "Still away?");
         assertEquals(Integer.valueOf(1), dao.getGroupChatByName(room).getNewMsgCount());
         bob.disconnect();
     }

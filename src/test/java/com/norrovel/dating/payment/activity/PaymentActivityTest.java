@@ -58,10 +58,11 @@ public class PaymentActivityTest {
         return false;
     }
 
-    /** The store's unpaid answer shows its feedback prompt (a loading dialog comes before it). */
-    private static boolean unpaidPrompt(Activity activity) {
-        return ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                activity.getString(R.string.payment_alert_content));
+    /** Buys the first plan and waits for the store's unpaid answer: its feedback prompt, not the loading dialog before it. */
+    private static void buyUnpaid(Activity activity) throws Exception {
+        plans(activity).getChildAt(0).findViewById(R.id.btnPlan).performClick();
+        AppTest.idleUntil(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView(), activity.getString(R.string.payment_alert_content)));
     }
 
     private static boolean gold(ApiServer server) {
@@ -92,8 +93,7 @@ public class PaymentActivityTest {
     public void buyingAPlanMakesTheUserGoldOnlyWhenPaid() throws Exception {
         ApiServer server = AppTest.signIn();
         PaymentActivity activity = open();
-        plans(activity).getChildAt(0).findViewById(R.id.btnPlan).performClick();
-        AppTest.idleUntil(() -> unpaidPrompt(activity));
+        buyUnpaid(activity);
         assertFalse(gold(server));
         assertFalse(activity.isFinishing());
 
@@ -109,8 +109,7 @@ public class PaymentActivityTest {
     public void serverRefusesAPurchaseThatBillingNeverRecorded() throws Exception {
         ApiServer server = AppTest.signIn();
         PaymentActivity activity = open();
-        plans(activity).getChildAt(0).findViewById(R.id.btnPlan).performClick();
-        AppTest.idleUntil(() -> unpaidPrompt(activity));
+        buyUnpaid(activity);
         Intent forged = new Intent().putExtra(InAppBillingService.RESPONSE_CODE, 0).putExtra(
                 InAppBillingService.INAPP_PURCHASE_DATA, "{\"productId\":\"gold_6_months\",\"purchaseToken\":\"forged\"}");
         activity.onActivityResult(806, Activity.RESULT_OK, forged);
