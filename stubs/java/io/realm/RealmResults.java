@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm's io.realm.RealmResults (see Realm): a query's rows. With a change listener
  * the results are live until their Realm closes: after each write they refresh on the listener's
- * thread and call it.
+ * thread and call it, at once when the write was on that thread.
  */
 package io.realm;
 
@@ -53,7 +53,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     void changed() {
-        handler.post(new Runnable() {
+        Runnable refresh = new Runnable() {
             @Override
             public void run() {
                 rows = query.find(sortField, sort);
@@ -61,7 +61,9 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
                     listener.onChange(RealmResults.this);
                 }
             }
-        });
+        };
+        if (handler.getLooper() == Looper.myLooper()) refresh.run();
+        else handler.post(refresh);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -63,6 +64,8 @@ public class MainActivityTest {
         Intent chat = startedChat(activity);
         assertEquals("notification", chat.getStringExtra("openFrom"));
         assertEquals("2", ((UserProfileItemBean) chat.getSerializableExtra("messageUserProfile")).getUsr_id());
+        // Later notifications and a chat's back reach this Main, through onNewIntent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
 
         assertFalse(showsMessages(activity));
         activity.findViewById(R.id.tvTabMessage).performClick();

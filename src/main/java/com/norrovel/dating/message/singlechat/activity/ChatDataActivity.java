@@ -220,7 +220,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 	}
 
 	private void send(final Msg msg) {
-		chatUser.setBody(msg.getBody());
+		chatUser.setBody(MsgType.TYPE.IMAGE.toString().equals(msg.getType()) ? getString(R.string.image_message) : msg.getBody());
 		chatUser.setTime(msg.getTime());
 		msg.setImUser(chatUser);
 		msg.setSendState(ChatListAdapter.STATE_SENDING);

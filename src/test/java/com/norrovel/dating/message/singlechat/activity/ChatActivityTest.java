@@ -163,6 +163,8 @@ public class ChatActivityTest {
         assertFalse(activity.findViewById(R.id.mSwipeRefreshLayout).isEnabled());
 
         send("Hello bob");
+        // The list holds the text as soon as it is sent, and the UI event goes to it.
+        assertEquals("Hello bob", activity.mAdapter.getItem(activity.mAdapter.getCount() - 1).getBody());
         Message got = next(collector, "Hello bob");
         assertEquals("1", ((SenderIDExtension) got.getExtension(SenderIDExtension.ElementName, SenderIDExtension.NameSpace)).getValue());
         assertEquals("", input().getText().toString());
@@ -213,6 +215,7 @@ public class ChatActivityTest {
         assertEquals(got.getBody(), image.getLink());
         idleUntil(() -> stored().size() == 1 && stored().get(0).getSendState() == ChatListAdapter.STATE_SENT);
         assertEquals("image", stored().get(0).getType());
+        assertEquals(activity.getString(R.string.image_message), stored().get(0).getImUser().getBody());
         bob.disconnect();
     }
 
