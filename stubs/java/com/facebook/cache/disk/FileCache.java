@@ -24,10 +24,24 @@ public class FileCache {
 
     public BinaryResource insert(CacheKey key, WriterCallback callback) throws IOException {
         dir.mkdirs();
-        File file = new File(dir, URLEncoder.encode(key.getUriString(), "UTF-8") + ".cnt");
+        File file = file(key);
         try (OutputStream out = new FileOutputStream(file)) {
             callback.write(out);
         }
         return new FileBinaryResource(file);
+    }
+
+    /** The key's entry, or null when there is none. */
+    public BinaryResource getResource(CacheKey key) {
+        try {
+            File file = file(key);
+            return file.exists() ? new FileBinaryResource(file) : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private File file(CacheKey key) throws IOException {
+        return new File(dir, URLEncoder.encode(key.getUriString(), "UTF-8") + ".cnt");
     }
 }

@@ -24,6 +24,7 @@ import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
+import com.norrovel.dating.lib.event.IMGroupChatHeaderEvent;
 import com.norrovel.dating.lib.event.MainMenuItemClickEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
@@ -208,6 +209,12 @@ public class MainActivity extends ToolbarActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMenuItemClick(MainMenuItemClickEvent event) {
         if (event.menuItem != MainMenuItemEnum.NONE) showTab(event.menuItem);
+    }
+
+    /** A group's new head image shows in its row. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupHead(IMGroupChatHeaderEvent event) {
+        if (rvGroupChats.getAdapter() != null) rvGroupChats.getAdapter().notifyDataSetChanged();
     }
 
     @Override

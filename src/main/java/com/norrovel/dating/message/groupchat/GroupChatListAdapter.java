@@ -1,6 +1,7 @@
 package com.norrovel.dating.message.groupchat;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -15,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrovel.dating.lib.app.App;
-import com.norrovel.dating.lib.manager.PhotoLoader;
 import com.norrovel.dating.lib.utils.HtmlEncode;
 import com.norrovel.dating.lib.utils.ScreenUtils;
 import com.norrovel.dating.lib.utils.TimeUtils;
@@ -25,12 +25,16 @@ import com.norrovel.dating.lib.widget.CustomTextView;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.adapter.BaseRealmAdapter;
 import com.norrovel.dating.message.model.GroupChatBean;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
 /**
- * Lists group chats. Each row shows an unread badge, the chat name, the fixed group icon, the
+ * Lists group chats. Each row shows an unread badge, the chat name, the group's head image, the
  * time, and either the last message or a "created the group" line.
  */
 public class GroupChatListAdapter extends BaseRealmAdapter<GroupChatBean> {
@@ -68,7 +72,9 @@ public class GroupChatListAdapter extends BaseRealmAdapter<GroupChatBean> {
         }
 
         holder.tvUsername.setText(item.getGroupChatNaturalName());
-        PhotoLoader.setImage(holder.sdvAvatar, R.drawable.group_icon);
+        // The group's head image from the file cache; without one, the default icon and a new head.
+        BinaryResource head = Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(item.getGroupChatName()));
+        new AvatarLoadCallback(this, holder, item).onResult(head == null ? null : BitmapFactory.decodeFile(((FileBinaryResource) head).getFile().getPath()));
         holder.sdvAvatar.setClickable(false);
         // The formatted time is rendered as HTML, so markup returned by TimeUtils is honoured.
         holder.tvTime.setText(Html.fromHtml(TimeUtils.transformTimeOutSide(item.getTime())));

@@ -43,6 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.PresenceListener;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -96,6 +97,20 @@ public class GroupChatManager implements MessageListener, PresenceListener {
 
     private GroupChatManager() {
         groupChats = new ConcurrentHashMap<String, MultiUserChat>();
+        EventBus.getDefault().register(this);
+    }
+
+    /** Stores a group's new member count in its row, where the room screen reads it. */
+    @Subscribe
+    public void onMemberCount(IMGroupChatMemberCountEvent event) {
+        MessageDao messageDao = new MessageDao();
+        GroupChatBean groupChatBean = messageDao.getGroupChatByName(event.groupChatName);
+        if (groupChatBean != null) {
+            GroupChatBean copy = messageDao.mRealm.copyFromRealm(groupChatBean);
+            copy.setAdminCount(event.count);
+            messageDao.saveOrUpdate(copy);
+        }
+        messageDao.closeRealm();
     }
 
     public static GroupChatManager getInstance() {

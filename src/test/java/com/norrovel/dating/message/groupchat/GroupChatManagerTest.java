@@ -6,6 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.im.MsgType;
@@ -13,6 +20,7 @@ import com.norrovel.dating.lib.event.IMGroupChatDestroyEvent;
 import com.norrovel.dating.lib.event.IMGroupChatHeaderEvent;
 import com.norrovel.dating.lib.event.IMGroupChatMemberCountEvent;
 import com.norrovel.dating.lib.event.IMGroupChatRenameEvent;
+import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.ChatServer;
 import com.norrovel.dating.message.im.IMManager;
@@ -28,6 +36,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -36,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -239,10 +249,18 @@ public class GroupChatManagerTest {
         ChatServer.server.userByName("bob").put("photo",
                 ChatServer.server.store(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"))));
         String room = createGroup("bob", "carol");
-        manager.generateHead(room);
+        // A row with no head yet shows the group icon and has the head made; bound again, it shows it.
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        GroupChatListAdapter adapter = new GroupChatListAdapter(activity, Collections.singletonList(dao.getGroupChatByName(room)));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.sdvAvatar);
+        assertEquals(R.drawable.group_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         idleUntil(() -> !ChatServer.events(IMGroupChatHeaderEvent.class).isEmpty());
         File head = new File(App.getInstance().getCacheDir(), "image_cache/" + URLEncoder.encode(room, "UTF-8") + ".cnt");
         assertTrue(head.length() > 0);
         assertTrue(manager.checkGroupChatisJoined(room));
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
     }
 }

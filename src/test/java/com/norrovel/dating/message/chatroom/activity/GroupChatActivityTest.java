@@ -82,6 +82,8 @@ public class GroupChatActivityTest {
         assertEquals("Friends", ((TextView) activity.findViewById(com.norrovel.dating.lib.R.id.tool_bar_title)).getText().toString());
         assertEquals("You created the group", text(row(activity, ""), R.id.who_created));
         assertEquals("2 members", text(row(activity, ""), R.id.how_many_users));
+        manager.inviteMembers(room, "Friends", Collections.singletonList("bob"));
+        idleUntil(() -> "3 members".equals(text(row(activity, ""), R.id.how_many_users)));
 
         carolsRoom.sendMessage(ChatServer.message(room, "Hi all", UUID.randomUUID().toString(), Message.Type.groupchat));
         idleUntil(() -> row(activity, "Hi all") != null);
