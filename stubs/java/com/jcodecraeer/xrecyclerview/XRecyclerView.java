@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 public class XRecyclerView extends RecyclerView {
 
@@ -71,13 +72,19 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            pullStartY = canScrollVertically(-1) ? -1 : event.getY();
+            pullStartY = atTop() ? event.getY() : -1;
         } else if (event.getAction() == MotionEvent.ACTION_UP && pullStartY >= 0 && !refreshing
                 && event.getY() - pullStartY > 80 * getResources().getDisplayMetrics().density) {
             pullStartY = -1;
             refresh();
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    /** The first row shows whole at the top (an empty header row may make the scroll offset look larger). */
+    private boolean atTop() {
+        View first = getChildAt(0);
+        return first == null || getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop();
     }
 
     @Override

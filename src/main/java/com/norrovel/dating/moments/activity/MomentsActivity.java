@@ -24,7 +24,10 @@ public class MomentsActivity extends ToolbarActivity {
     protected void initUI() {
         if (getSupportFragmentManager().findFragmentById(R.id.flMomentsContent) != null) return;
         MomentsFragment fragment = new MomentsFragment();
-        fragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        // A publish goes to the list of its tag: without one, this page's list has its own.
+        if (!args.containsKey("EXTRA_FROM_ME")) args.putInt("EXTRA_FROM_ME", hashCode());
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.flMomentsContent, fragment).commit();
     }
 }

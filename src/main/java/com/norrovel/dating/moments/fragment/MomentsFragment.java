@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.norrovel.dating.lib.viewinject.annotation.OnClickEvent;
 import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
 import com.norrovel.dating.lib.widget.ProgressCombineView;
 import com.norrovel.dating.moments.R;
+import com.norrovel.dating.moments.activity.MomentsFilterActivity;
 import com.norrovel.dating.moments.adapter.ActivityAdapter;
 import com.norrovel.dating.moments.utils.MomentsCantSeekUtils;
 import com.norrovel.dating.moments.view.LocalCacheHeadView;
@@ -30,8 +32,9 @@ import com.norrovel.dating.moments.view.LocalCacheHeadView;
 import java.io.InputStream;
 
 /**
- * The moments feed (Main's MATCH tab) or one member's moments: publish links above the list, an
- * empty view with a change-filter button, and a filter result (extra "moments_filter") applied on return.
+ * The moments feed (Main's MATCH tab) or one member's moments: publish links (and on the feed a
+ * filter link) above the list, an empty view with a change-filter button, and the filter page's
+ * result (extra "moments_filter") applied on return.
  */
 public class MomentsFragment extends DataLoadFragment {
 
@@ -43,7 +46,7 @@ public class MomentsFragment extends DataLoadFragment {
     @BindViewById
     private LinearLayout lnlPublish;
     @BindViewById
-    private TextView tvPublishMoments, tvPublishLuxury, tvEmptyTips;
+    private TextView tvPublishMoments, tvPublishLuxury, tvFilter, tvEmptyTips;
     @BindViewById
     private XRecyclerView rvMoments;
     @BindViewById
@@ -66,6 +69,8 @@ public class MomentsFragment extends DataLoadFragment {
     @Override
     protected void changeVisible() {
         lnlPublish.setVisibility(isShowPublishButton ? View.VISIBLE : View.GONE);
+        // Only the feed of everyone's moments is filtered.
+        tvFilter.setVisibility(TextUtils.isEmpty(profileId) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -120,12 +125,10 @@ public class MomentsFragment extends DataLoadFragment {
         return tvPublishMoments;
     }
 
-    @OnClickEvent(ids = {"tvPublishMoments", "tvPublishLuxury", "btnChangeFilter"})
+    @OnClickEvent(ids = {"tvPublishMoments", "tvPublishLuxury", "btnChangeFilter", "tvFilter"})
     private void onClick(View v) {
-        if (v == btnChangeFilter) {
-            // Drops the filter and loads everyone's moments again.
-            mFilter = new MomentsFilterBean();
-            rvMoments.refresh();
+        if (v == btnChangeFilter || v == tvFilter) {
+            startActivityForResult(new Intent(mContext, MomentsFilterActivity.class).putExtra(EXTRA_FILTER, mFilter), REQUEST_CODE_FILTER);
             return;
         }
         publishLuxury = v == tvPublishLuxury;

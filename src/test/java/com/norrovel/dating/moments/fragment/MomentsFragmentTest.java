@@ -3,25 +3,27 @@ package com.norrovel.dating.moments.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.norrovel.dating.AppTest;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.ActivityItemBean;
-import com.norrovel.dating.lib.bean.MomentsFilterBean;
 import com.norrovel.dating.lib.bean.MomentsStatusBean;
 import com.norrovel.dating.lib.event.MomentsPublishEvent;
 import com.norrovel.dating.lib.utils.EventUtils;
 import com.norrovel.dating.moments.R;
 import com.norrovel.dating.moments.activity.MomentsActivity;
+import com.norrovel.dating.moments.activity.MomentsFilterActivity;
 import com.norrovel.dating.moments.view.LocalCacheHeadView;
 import com.norrovel.dating.server.ApiServer;
 
@@ -39,16 +41,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MomentsFragmentTest {
 
-    private ActivityController<MomentsActivity> controller;
+    private final List<ActivityController<MomentsActivity>> controllers = new ArrayList<>();
     private MomentsFragment fragment;
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        for (ActivityController<MomentsActivity> controller : controllers) controller.pause().stop().destroy();
+        controllers.clear();
     }
 
     private void start(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(MomentsActivity.class, intent.setClass(App.getInstance(), MomentsActivity.class)).setup();
+        ActivityController<MomentsActivity> controller = Robolectric.buildActivity(MomentsActivity.class, intent.setClass(App.getInstance(), MomentsActivity.class)).setup();
+        controllers.add(controller);
         fragment = (MomentsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.flMomentsContent);
         AppTest.idleUntil(() -> fragment.getProgressCombineView().getVisibility() == View.GONE
                 || fragment.getEmptyTips().getText().length() > 0);
@@ -77,6 +81,24 @@ public class MomentsFragmentTest {
 
     public static void confirm(String button) {
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, button).performClick());
+    }
+
+    /**
+     * Taps the view, then on the filter page it opens checks the gender button at this index,
+     * types the lowest age and taps OK; the list gets the result. Returns the index checked at first.
+     */
+    private int filter(View tap, int gender, String ageMin) {
+        tap.performClick();
+        MomentsActivity host = controllers.get(controllers.size() - 1).get();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        MomentsFilterActivity page = Robolectric.buildActivity(MomentsFilterActivity.class, intent).setup().get();
+        RadioGroup genders = (RadioGroup) page.findViewById(R.id.rgGender);
+        int shown = genders.indexOfChild(genders.findViewById(genders.getCheckedRadioButtonId()));
+        genders.getChildAt(gender).performClick();
+        ((EditText) page.findViewById(R.id.etAgeMin)).setText(ageMin);
+        page.findViewById(R.id.btnFilterOk).performClick();
+        shadowOf(host).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        return shown;
     }
 
     @Test
@@ -127,20 +149,15 @@ public class MomentsFragmentTest {
         assertEquals(App.getInstance().getString(R.string.tips_empty_moments), fragment.getEmptyTips().getText().toString());
         assertEquals(View.GONE, fragment.getChangeFilter().getVisibility());
 
-        MomentsFilterBean filter = new MomentsFilterBean();
-        filter.setGender("1");
-        Intent result = new Intent().putExtra(MomentsFragment.EXTRA_FILTER, filter);
-        fragment.onActivityResult(DataLoadFragment.REQUEST_CODE_FILTER, Activity.RESULT_OK, result);
+        assertEquals(0, filter(fragment.getView().findViewById(R.id.tvFilter), 1, ""));
         AppTest.idleUntil(() -> fragment.getChangeFilter().getVisibility() == View.VISIBLE);
         assertEquals(App.getInstance().getString(R.string.tips_empty_filter), fragment.getEmptyTips().getText().toString());
-        fragment.getChangeFilter().performClick();
-        AppTest.idleUntil(() -> fragment.getChangeFilter().getVisibility() == View.GONE);
-        assertEquals("", fragment.getFilter().getGender());
+        assertEquals("the page shows the filter in use", 1, filter(fragment.getChangeFilter(), 0, ""));
+        AppTest.idleUntil(() -> "".equals(fragment.getFilter().getGender()));
         tearDown();
 
         start(new Intent());
-        filter.setAge_min(40);
-        fragment.onActivityResult(DataLoadFragment.REQUEST_CODE_FILTER, Activity.RESULT_OK, result.putExtra(MomentsFragment.EXTRA_FILTER, filter));
+        filter(fragment.getView().findViewById(R.id.tvFilter), 1, "40");
         AppTest.idleUntil(() -> fragment.activityList.size() == 5);
         assertEquals("a guest may not filter by age", 0, fragment.getFilter().getAge_min());
         for (ActivityItemBean item : fragment.activityList) assertEquals("2", item.getUsr_id());
@@ -151,6 +168,7 @@ public class MomentsFragmentTest {
         ApiServer server = AppTest.signIn();
         start(new Intent().putExtra("activity_profile_id", "4").putExtra("profile_blocked", true));
         assertEquals("the header and the unblock row", 2, fragment.getAdapter().getItemCount());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.tvFilter).getVisibility());
         row(1).performClick();
         confirm("Unblock");
         AppTest.idleUntil(() -> fragment.getAdapter().getItemCount() == 3);
@@ -158,8 +176,11 @@ public class MomentsFragmentTest {
     }
 
     @Test
-    public void aFailedUploadIsRetriedOrDeleted() throws Exception {
+    public void aFailedUploadIsRetriedOrDeletedAndAPullShowsTheNewMoment() throws Exception {
         ApiServer server = AppTest.signIn();
+        // Another moments list stays behind: it takes no part in this list's publish.
+        start(new Intent());
+        MomentsFragment behind = fragment;
         start(new Intent());
         String token = App.getUser_2().getToken();
         App.getUser_2().setToken("expired");
@@ -169,6 +190,7 @@ public class MomentsFragmentTest {
             bean.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
             bean.setPhotoType(1);
             bean.setText("At the beach " + id);
+            bean.setMomentTag(fragment.MOMENTTAG);
             EventUtils.post(new MomentsPublishEvent(bean));
             AppTest.idleUntil(() -> fragment.getLocalCacheHeadView().canStartUploading());
         }
@@ -180,8 +202,14 @@ public class MomentsFragmentTest {
         second.findViewById(R.id.btnDelete).performClick();
         AppTest.idleUntil(() -> header.getAdapter().getItemCount() == 0);
         assertEquals(1, App.getUser_2().getComplete_profile_info().getPictures().size());
-        fragment.onRefresh();
+        assertEquals(0, behind.getLocalCacheHeadView().getAdapter().getItemCount());
+        // A finger's pull from the top of the list.
+        View list = fragment.getRecyclerView();
+        int[] ys = {5, 150, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0));
         AppTest.idleUntil(() -> "At the beach c1".equals(fragment.activityList.get(0).getActivity_desc()));
         assertFalse(server.table("moments").toString().contains("At the beach c2"));
+        assertEquals(1, server.table("moments").toString().split("At the beach c1").length - 1);
     }
 }
