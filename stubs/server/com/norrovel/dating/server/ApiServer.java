@@ -19,10 +19,16 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ApiServer {
 
@@ -80,6 +86,10 @@ public class ApiServer {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
+    /** Chat accounts set since the seed, put back by reset; kept where each test's class loader finds them. */
+    @SuppressWarnings("unchecked")
+    private final Set<String> chatAccounts = (Set<String>) System.getProperties()
+            .computeIfAbsent("norrovel.server.chatAccounts", key -> ConcurrentHashMap.newKeySet());
     private final HttpServer server;
 
     /** Starts the server on the port of the app's api_base_url, or returns the one running. */
@@ -116,11 +126,17 @@ public class ApiServer {
         server.start();
     }
 
-    /** Reloads the seed, forgetting every change and sign-in. */
+    /** Reloads the seed, forgetting every change and sign-in, also the seed users' chat passwords. */
     public synchronized ApiServer reset() throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream("/seed.json")) {
             db = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
+        for (String username : new ArrayList<>(chatAccounts)) {
+            for (Object user : table("users")) {
+                if (username.equals(((JSONObject) user).getString("username"))) chatAccount(username, ((JSONObject) user).getString("password"));
+            }
+        }
+        chatAccounts.clear();
         tokens.clear();
         files.clear();
         return this;
@@ -154,6 +170,29 @@ public class ApiServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user.getString("usr_id"));
         return token;
+    }
+
+    /**
+     * Keeps the chat server (Prosody of stubs/xmpp, as its start script registers the seed) in step
+     * with a member's account: registers <username>__<xmpp_web_name>, or sets its password.
+     */
+    public void chatAccount(String username, String password) throws IOException {
+        String config = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")), StandardCharsets.UTF_8);
+        ProcessBuilder register = new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "register",
+                username + "__" + configValue(config, "xmpp_web_name"), configValue(config, "xmpp_service_name"), password);
+        register.environment().put("NORROVEL_XMPP_DIR", Paths.get("stubs/xmpp").toAbsolutePath().toString());
+        try {
+            if (register.inheritIO().start().waitFor() != 0) throw new IOException("prosodyctl register failed");
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        chatAccounts.add(username);
+    }
+
+    private static String configValue(String config, String name) {
+        Matcher value = Pattern.compile("name=\"" + name + "\"[^>]*>([^<]*)<").matcher(config);
+        if (!value.find()) throw new IllegalStateException("No " + name + " in config.xml");
+        return value.group(1);
     }
 
     /** Keeps the bytes and returns the URL that serves them back. */

@@ -102,6 +102,7 @@ final class SettingsRoutes {
                 throw new ApiServer.ApiError(400, "The new password needs at least 6 characters.");
             }
             me.put("password", request.param("new_password"));
+            server.chatAccount(me.getString("username"), me.getString("password"));
             return ApiServer.ok();
         });
         server.route("POST", "account/username", request -> {
@@ -113,6 +114,7 @@ final class SettingsRoutes {
                 }
             }
             me.put("username", username);
+            server.chatAccount(username, me.getString("password"));
             return ApiServer.ok();
         });
         server.route("GET", "account/connections", request -> {

@@ -3,6 +3,7 @@ package com.norrovel.dating.lib.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ public class BeautifulEditItem extends LinearLayout {
     private final TextView mLabel;
     private final TextView mArrow;
     private final EditText mContent;
+    private boolean mEditable;
 
     public BeautifulEditItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,9 +47,15 @@ public class BeautifulEditItem extends LinearLayout {
 
     /** A row that is not editable leaves its touches to the row's own click. */
     public void setEditAble(boolean editable) {
+        mEditable = editable;
         mContent.setFocusable(editable);
         mContent.setClickable(editable);
         mContent.setLongClickable(editable);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return !mEditable || super.onInterceptTouchEvent(event);
     }
 
     public void setContent(String content) {

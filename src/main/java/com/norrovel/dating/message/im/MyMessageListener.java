@@ -117,7 +117,7 @@ public class MyMessageListener implements ChatMessageListener {
         if (msg.getBody() != null && !"".equals(msg.getBody())) {
 
             if (App.getUser_2() != null) {
-                if (App.needShowMessageNotification && App.isApplicationToBackground) {
+                if (App.needShowMessageNotification && App.isApplicationToBackground && App.getInstance().getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("notify_messages", true)) {
                     if (msg.getBody().contains(ViewUtils.getString(R.string.wink_select_message))) {
                         msg.setBody(ViewUtils.getString(R.string.wink_message));
                     }
@@ -338,7 +338,7 @@ public class MyMessageListener implements ChatMessageListener {
         @SuppressWarnings("deprecation") Notification mNotification = new Notification(R.drawable.ic_launcher,
                 ViewUtils.getString(R.string.mason_app_name), System.currentTimeMillis());
         /** Notification **/
-        mNotification.defaults = Notification.DEFAULT_SOUND;
+        mNotification.defaults = App.getInstance().getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("notify_sound", true) ? Notification.DEFAULT_SOUND : 0;
         RemoteViews contentView = new RemoteViews(App.getInstance().getPackageName(),
                 R.layout.notification);
         String type = messageBean.getType();

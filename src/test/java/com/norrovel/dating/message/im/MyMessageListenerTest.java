@@ -1,17 +1,23 @@
 package com.norrovel.dating.message.im;
 
+import static com.norrovel.dating.AppTest.findText;
 import static com.norrovel.dating.AppTest.idleUntil;
 import static com.norrovel.dating.message.im.ChatServer.connect;
 import static com.norrovel.dating.message.im.ChatServer.message;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norrovel.dating.lib.R;
+import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.lib.event.IMChatUIEvent;
@@ -31,7 +37,9 @@ import org.jivesoftware.smackx.bookmarks.BookmarkedConference;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -98,6 +106,23 @@ public class MyMessageListenerTest {
         return text.getText().toString();
     }
 
+    private static int sound() {
+        NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(2).defaults & Notification.DEFAULT_SOUND;
+    }
+
+    /** Turns a switch off on Settings' notification page; the app is in the background again after. */
+    private static void turnOff(int label) throws Exception {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        View root = settings.get().getWindow().getDecorView();
+        for (int text : new int[]{R.string.label_notification, label}) {
+            idleUntil(() -> findText(root, App.getInstance().getString(text)) != null);
+            findText(root, App.getInstance().getString(text)).performClick();
+        }
+        settings.pause().stop().destroy();
+        App.isApplicationToBackground = true;
+    }
+
     @Test
     public void notifiesInTheBackgroundWithATextPerType() throws Exception {
         ChatServer.signIn();
@@ -111,11 +136,17 @@ public class MyMessageListenerTest {
         App.needShowMessageNotification = true;
 
         assertEquals("bob sent you a message.", notified(bob, null));
+        assertEquals(Notification.DEFAULT_SOUND, sound());
         assertEquals("bob sent you 2 messages.", notified(bob, null));
         assertEquals("You and bob like each other.", notified(bob, "MATCH_SUCCESS"));
         assertEquals("bob asks to see your private album.", notified(bob, "album_request"));
         assertEquals("bob: I opened private album to you", notified(bob, "album_accept"));
         assertEquals("bob has something for you.", notified(bob, "gift"));
+        turnOff(R.string.label_notify_sound);
+        assertNotNull(notified(bob, null));
+        assertEquals(0, sound());
+        turnOff(R.string.label_notify_messages);
+        assertNull(notified(bob, null));
         App.isApplicationToBackground = false;
         assertEquals(null, notified(bob, null));
         bob.disconnect();

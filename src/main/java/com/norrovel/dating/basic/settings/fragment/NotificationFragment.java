@@ -7,7 +7,8 @@ import android.widget.CompoundButton;
 import com.norrovel.dating.basic.R;
 
 /**
- * The notification switches, kept on the device.
+ * The notification switches, kept on the device: whether a new message raises a notification,
+ * and whether it sounds. MyMessageListener reads them.
  */
 public class NotificationFragment extends SettingsPageFragment {
 
@@ -19,7 +20,6 @@ public class NotificationFragment extends SettingsPageFragment {
     @Override
     protected void buildPage() {
         addPreferenceSwitch(R.string.label_notify_messages, "notify_messages");
-        addPreferenceSwitch(R.string.label_notify_moments, "notify_moments");
         addPreferenceSwitch(R.string.label_notify_sound, "notify_sound");
     }
 

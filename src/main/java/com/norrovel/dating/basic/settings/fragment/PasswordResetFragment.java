@@ -3,6 +3,7 @@ package com.norrovel.dating.basic.settings.fragment;
 import android.widget.EditText;
 
 import com.norrovel.dating.basic.R;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.http.RestClient;
 
@@ -26,6 +27,12 @@ public class PasswordResetFragment extends SettingsPageFragment {
         mOldPassword = addField(R.string.hint_old_password, true);
         mNewPassword = addField(R.string.hint_new_password, true);
         addSubmit(mOldPassword, mNewPassword);
+    }
+
+    /** The next sign-in, to the app's server and the chat server, uses the new password. */
+    @Override
+    protected void saved() {
+        RestClient.saveAccount(App.getUser_2().getUsername(), mNewPassword.getText().toString());
     }
 
     @Override

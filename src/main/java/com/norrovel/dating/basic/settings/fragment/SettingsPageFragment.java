@@ -99,6 +99,10 @@ public abstract class SettingsPageFragment extends BaseFragment implements PageC
         return field;
     }
 
+    /** After the server took the form: a form whose change the app keeps saves it here. */
+    protected void saved() {
+    }
+
     /** The error line and the button of a form; the button sends only when no field is empty. */
     protected void addSubmit(final EditText... fields) {
         mError = new TextView(getActivity());
@@ -119,6 +123,7 @@ public abstract class SettingsPageFragment extends BaseFragment implements PageC
                 submit().enqueue(new CustomCallBack<BaseBean>() {
                     @Override
                     public void onSuccess(Call<BaseBean> call, BaseBean response) {
+                        saved();
                         ToastUtils.textToast(R.string.tips_saved);
                         if (getActivity() != null) pages().back();
                     }

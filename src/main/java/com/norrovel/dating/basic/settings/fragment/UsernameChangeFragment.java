@@ -3,6 +3,7 @@ package com.norrovel.dating.basic.settings.fragment;
 import android.widget.EditText;
 
 import com.norrovel.dating.basic.R;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.http.RestClient;
 
@@ -24,6 +25,14 @@ public class UsernameChangeFragment extends SettingsPageFragment {
     protected void buildPage() {
         mUsername = addField(R.string.hint_username, false);
         addSubmit(mUsername);
+    }
+
+    /** The signed-in member and the next sign-in take the new name. */
+    @Override
+    protected void saved() {
+        String username = mUsername.getText().toString().trim();
+        RestClient.saveAccount(username, RestClient.getPassword());
+        App.getUser_2().setUsername(username);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.norrovel.dating.basic.profile.widget;
 
 import static com.norrovel.dating.basic.profile.ProfileTests.awaitStart;
-import static com.norrovel.dating.basic.profile.ProfileTests.click;
 import static com.norrovel.dating.basic.profile.ProfileTests.clickText;
 import static com.norrovel.dating.basic.profile.ProfileTests.texts;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSON;
@@ -19,6 +20,7 @@ import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.profile.activity.ProfileActivity;
 import com.norrovel.dating.basic.profile.activity.QuestionActivity;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
+import com.norrovel.dating.lib.utils.ViewUtils;
 import com.norrovel.dating.server.ApiServer;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BottomLayoutTest {
@@ -45,8 +48,13 @@ public class BottomLayoutTest {
         AppTest.idleUntil(() -> row().contains(shown));
     }
 
+    /** A finger's tap on the question text opens the page. */
     private QuestionActivity openQuestionPage(boolean allAnswered) throws Exception {
-        click(profile.get().findViewById(R.id.betQuestion));
+        ViewGroup row = (ViewGroup) profile.get().findViewById(R.id.betQuestion);
+        float y = row.getChildAt(1).getTop() + row.getChildAt(1).getHeight() / 2f;
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClick", 0L);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, y, 0));
         Intent intent = awaitStart(profile.get(), QuestionActivity.class);
         assertEquals(allAnswered, intent.getBooleanExtra("is_all_question_answered", !allAnswered));
         return Robolectric.buildActivity(QuestionActivity.class, intent).setup().get();

@@ -23,7 +23,12 @@ import com.norrovel.dating.basic.settings.fragment.AboutFragment;
 import com.norrovel.dating.basic.settings.fragment.NotificationFragment;
 import com.norrovel.dating.basic.settings.fragment.OptionsFragment;
 import com.norrovel.dating.basic.settings.fragment.PasswordResetFragment;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.service.StartServiceType;
 import com.norrovel.dating.lib.sharedpreference.LockSharedpreferences;
+import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.server.ApiServer;
 
 import org.junit.Before;
@@ -120,7 +125,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void passwordFormShowsEmptyAndServerErrors() throws Exception {
+    public void passwordAndUsernameFormsShowErrorsAndANewStartSignsInWithTheNewAccount() throws Exception {
         tap(R.string.label_change_account);
         tap(R.string.label_change_password);
         assertTrue(page() instanceof PasswordResetFragment);
@@ -134,6 +139,21 @@ public class SettingsActivityTest {
         old.setText("alice123");
         tap(R.string.label_save);
         idleUntil(() -> "secret99".equals(server.userById("1").getString("password")));
+        tap(R.string.label_change_username);
+        page();
+        findText(root(), activity.getString(R.string.hint_username)).setText("alicia");
+        tap(R.string.label_save);
+        idleUntil(() -> "alicia".equals(App.getUser_2().getUsername()));
+
+        // A new start signs in to the app's server and to the chat server.
+        IMManager.getInstance().logout();
+        UserBean before = App.getUser_2();
+        RestClient.login(StartServiceType.TYPE.LOGIN.toString());
+        idleUntil(() -> App.getUser_2() != before);
+        assertEquals("alicia", App.getUser_2().getUsername());
+        IMManager.getInstance().login();
+        assertTrue(IMManager.getInstance().getConnection().getUser().startsWith(IMManager.getJIDName("alicia")));
+        IMManager.getInstance().logout();
     }
 
     @Test
