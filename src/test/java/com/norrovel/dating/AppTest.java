@@ -15,6 +15,9 @@ import com.norrovel.dating.server.ApiServer;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -43,6 +46,15 @@ public final class AppTest {
             for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper().getQueue()).reset();
+        // The event bus's main-thread poster lost its message with them: it drops its events and
+        // sends a message for the next one again.
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            while (ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(poster, "queue"), "poll") != null) {
+                // dropped
+            }
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
     }
 
     /** A fresh server and the app signed in as the account of config.xml. */

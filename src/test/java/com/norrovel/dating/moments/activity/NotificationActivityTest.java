@@ -40,8 +40,11 @@ public class NotificationActivityTest {
         return (RecyclerView) controller.get().findViewById(R.id.rvNotificationList);
     }
 
+    /** Read as the server's routes change it: under its lock. */
     private static boolean stored(ApiServer server, String id) {
-        return server.table("notifications").toString().contains("\"" + id + "\"");
+        synchronized (server) {
+            return server.table("notifications").toString().contains("\"" + id + "\"");
+        }
     }
 
     @Test
