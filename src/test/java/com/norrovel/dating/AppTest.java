@@ -13,11 +13,14 @@ import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.server.ApiServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.realm.Realm;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -46,6 +49,11 @@ public final class AppTest {
             for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper().getQueue()).reset();
+        // Nor do earlier tests' screens hear this test's writes through their live results.
+        ReentrantLock lock = ReflectionHelpers.getStaticField(Realm.class, "LOCK");
+        lock.lock();
+        ((List<?>) ReflectionHelpers.getStaticField(Realm.class, "WATCHED")).clear();
+        lock.unlock();
         // The event bus's main-thread poster lost its message with them: it drops its events and
         // sends a message for the next one again.
         Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");

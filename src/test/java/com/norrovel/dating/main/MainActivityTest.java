@@ -27,17 +27,35 @@ import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
 import com.norrovel.dating.moments.fragment.MomentsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+    /** Later tests' writes and events reach no Main of this one. */
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> controller : controllers) controller.pause().stop().destroy();
+    }
+
+    private MainActivity build(Intent intent) {
+        controllers.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return controllers.get(controllers.size() - 1).get();
+    }
+
     private MainActivity start(Intent intent) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = build(intent);
         idleUntil(() -> activity.findViewById(R.id.lnlSignIn).getVisibility() == View.GONE);
         return activity;
     }
@@ -112,7 +130,7 @@ public class MainActivityTest {
         AppTest.server();
         App.getInstance().setUser(null);
         RestClient.saveAccount("alice", "wrong");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = build(new Intent());
         TextView status = activity.findViewById(R.id.tvSignIn);
         idleUntil(() -> activity.findViewById(R.id.btnRetry).getVisibility() == View.VISIBLE);
         assertEquals("Could not sign in: Wrong username or password.", status.getText().toString());
