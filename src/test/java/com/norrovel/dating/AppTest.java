@@ -12,7 +12,6 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.server.ApiServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
@@ -41,9 +40,7 @@ public final class AppTest {
 
     /** Lets the calls of earlier tests end and drops their answers, which would reach this test's looper. */
     private static void dropEarlierAnswers() throws Exception {
-        Field field = RestClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        Retrofit retrofit = (Retrofit) field.get(null);
+        Retrofit retrofit = ReflectionHelpers.getStaticField(RestClient.class, "retrofit");
         if (retrofit != null) {
             Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
             for (int i = 0; i < 500 && dispatcher.runningCallsCount() > 0; i++) Thread.sleep(20);
