@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -177,12 +178,22 @@ public class ApiServer {
      * with a member's account: registers <username>__<xmpp_web_name>, or sets its password.
      */
     public void chatAccount(String username, String password) throws IOException {
+        prosodyctl("register", username, password);
+    }
+
+    /** Removes a member's chat account, as after a rename; reset registers a seed user's again. */
+    public void dropChatAccount(String username) throws IOException {
+        prosodyctl("deluser", username, null);
+    }
+
+    private void prosodyctl(String command, String username, String password) throws IOException {
         String config = new String(Files.readAllBytes(Paths.get("src/main/res/values/config.xml")), StandardCharsets.UTF_8);
-        ProcessBuilder register = new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "register",
-                username + "__" + configValue(config, "xmpp_web_name"), configValue(config, "xmpp_service_name"), password);
-        register.environment().put("NORROVEL_XMPP_DIR", Paths.get("stubs/xmpp").toAbsolutePath().toString());
+        String user = username + "__" + configValue(config, "xmpp_web_name"), host = configValue(config, "xmpp_service_name");
+        ProcessBuilder prosodyctl = new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", command);
+        prosodyctl.command().addAll(password == null ? Arrays.asList(user + "@" + host) : Arrays.asList(user, host, password));
+        prosodyctl.environment().put("NORROVEL_XMPP_DIR", Paths.get("stubs/xmpp").toAbsolutePath().toString());
         try {
-            if (register.inheritIO().start().waitFor() != 0) throw new IOException("prosodyctl register failed");
+            if (prosodyctl.inheritIO().start().waitFor() != 0) throw new IOException("prosodyctl " + command + " failed");
         } catch (InterruptedException e) {
             throw new IOException(e);
         }

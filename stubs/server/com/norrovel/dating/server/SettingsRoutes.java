@@ -113,8 +113,10 @@ final class SettingsRoutes {
                     throw new ApiServer.ApiError(409, "This username is taken.");
                 }
             }
+            String old = me.getString("username");
             me.put("username", username);
             server.chatAccount(username, me.getString("password"));
+            server.dropChatAccount(old);
             return ApiServer.ok();
         });
         server.route("GET", "account/connections", request -> {

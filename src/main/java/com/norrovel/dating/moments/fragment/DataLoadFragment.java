@@ -576,8 +576,8 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
 
             @Override
             public void onSuccess(Call<PicturesBean> call, PicturesBean picturesBean) {
-                // Tells every instance's onMomentSucessFlush to mark this cached entry as
-                // uploaded.
+                // Tells every instance's onMomentSucessFlush to drop this cached entry and reload,
+                // so each list shows the uploaded moment from the server.
                 EventUtils.post(new MomentSuccessEvent(momentsPublishEvent.momentsId));
                 PhotoUploadSuccessEvent event = new PhotoUploadSuccessEvent();
                 event.cropedBitmap = sendBitmap;
@@ -677,6 +677,7 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
     public void onMomentSucessFlush(MomentSuccessEvent event) {
         if (event != null && mLocalCacheHeadView != null) {
             mLocalCacheHeadView.uploadingSuccessful(event.getMomentId());
+            onRefresh();
         }
     }
 

@@ -73,12 +73,16 @@ public final class ChatServer {
 
     /** A seed user signed in to the chat server on a plain connection. */
     public static XMPPTCPConnection connect(String username, String resource) throws Exception {
+        return connect(username, server.userByName(username).getString("password"), resource);
+    }
+
+    public static XMPPTCPConnection connect(String username, String password, String resource) throws Exception {
         IMManager.getInstance();
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setHost(App.getInstance().getString(R.string.xmpp_host))
                 .setPort(App.getInstance().getResources().getInteger(R.integer.xmpp_port))
                 .setServiceName(App.getInstance().getString(R.string.xmpp_service_name))
-                .setUsernameAndPassword(username + IMManager.JID, server.userByName(username).getString("password"))
+                .setUsernameAndPassword(username + IMManager.JID, password)
                 .setResource(resource).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         connection.connect().login();
         return connection;

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,12 @@ public class MomentsFragmentTest {
         List<String> ids = new ArrayList<>();
         for (ActivityItemBean item : fragment.activityList) ids.add(item.getActivity_id());
         return ids;
+    }
+
+    private static List<String> descriptions(MomentsFragment list) {
+        List<String> descriptions = new ArrayList<>();
+        for (ActivityItemBean item : list.activityList) descriptions.add(item.getActivity_desc());
+        return descriptions;
     }
 
     private View row(int position) throws Exception {
@@ -176,9 +183,9 @@ public class MomentsFragmentTest {
     }
 
     @Test
-    public void aFailedUploadIsRetriedOrDeletedAndAPullShowsTheNewMoment() throws Exception {
+    public void aFailedUploadIsRetriedOrDeletedAndEachListShowsTheNewMomentOnce() throws Exception {
         ApiServer server = AppTest.signIn();
-        // Another moments list stays behind: it takes no part in this list's publish.
+        // Another moments list stays behind: it takes no part in this list's publish but reloads.
         start(new Intent());
         MomentsFragment behind = fragment;
         start(new Intent());
@@ -203,13 +210,20 @@ public class MomentsFragmentTest {
         AppTest.idleUntil(() -> header.getAdapter().getItemCount() == 0);
         assertEquals(1, App.getUser_2().getComplete_profile_info().getPictures().size());
         assertEquals(0, behind.getLocalCacheHeadView().getAdapter().getItemCount());
-        // A finger's pull from the top of the list.
+        for (MomentsFragment list : new MomentsFragment[]{behind, fragment}) {
+            AppTest.idleUntil(() -> descriptions(list).contains("At the beach c1"));
+            assertEquals(1, Collections.frequency(descriptions(list), "At the beach c1"));
+        }
+        assertFalse(server.table("moments").toString().contains("At the beach c2"));
+        assertEquals(1, server.table("moments").toString().split("At the beach c1").length - 1);
+        synchronized (server) {
+            server.table("moments").removeIf(moment -> moment.toString().contains("At the beach c1"));
+        }
+        // A finger's pull from the top of the list reloads it.
         View list = fragment.getRecyclerView();
         int[] ys = {5, 150, 300};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 3; i++) list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0));
-        AppTest.idleUntil(() -> "At the beach c1".equals(fragment.activityList.get(0).getActivity_desc()));
-        assertFalse(server.table("moments").toString().contains("At the beach c2"));
-        assertEquals(1, server.table("moments").toString().split("At the beach c1").length - 1);
+        AppTest.idleUntil(() -> !descriptions(fragment).contains("At the beach c1"));
     }
 }

@@ -59,6 +59,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.chat.ChatMessageListener;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 
 /**
@@ -247,6 +248,10 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 				msg.setLink(link);
 				message.setBody(link);
 				message.addExtension(new SendImageExtension(msg.getAppmessageid(), link, bitmap.getWidth(), bitmap.getHeight()));
+				// The receiver reads the message's type from this part.
+				DefaultExtensionElement info = new DefaultExtensionElement("ext-info", "chat:xmpp:extend");
+				info.setValue("type", msg.getType());
+				message.addExtension(info);
 			} else {
 				message.setBody(msg.getBody());
 			}

@@ -5,6 +5,7 @@ import static com.norrovel.dating.AppTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +29,11 @@ import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.service.StartServiceType;
 import com.norrovel.dating.lib.sharedpreference.LockSharedpreferences;
+import com.norrovel.dating.message.im.ChatServer;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.server.ApiServer;
 
+import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +147,7 @@ public class SettingsActivityTest {
         findText(root(), activity.getString(R.string.hint_username)).setText("alicia");
         tap(R.string.label_save);
         idleUntil(() -> "alicia".equals(App.getUser_2().getUsername()));
+        assertThrows("the old chat account is gone", SASLErrorException.class, () -> ChatServer.connect("alice", "secret99", "old"));
 
         // A new start signs in to the app's server and to the chat server.
         IMManager.getInstance().logout();

@@ -216,6 +216,19 @@ public class ChatActivityTest {
         idleUntil(() -> stored().size() == 1 && stored().get(0).getSendState() == ChatListAdapter.STATE_SENT);
         assertEquals("image", stored().get(0).getType());
         assertEquals(activity.getString(R.string.image_message), stored().get(0).getImUser().getBody());
+
+        // bob sends an image as the app does: it arrives as an image with its link.
+        String id = UUID.randomUUID().toString();
+        Message back = ChatServer.message(IMManager.getJIDName("alice"), got.getBody(), id, Message.Type.chat);
+        back.addExtension(new SenderIDExtension("2"));
+        back.addExtension(new SendImageExtension(id, got.getBody(), 8, 8));
+        back.addExtension(got.getExtension("chat:xmpp:extend"));
+        bob.sendStanza(back);
+        idleUntil(() -> stored().size() == 2);
+        Msg received = new MessageDao().getMsgByAppMessageIdOrMsgID(null, id);
+        assertEquals("image", received.getType());
+        assertEquals(got.getBody(), received.getBody());
+        assertEquals(activity.getString(R.string.image_message), received.getImUser().getBody());
         bob.disconnect();
     }
 
