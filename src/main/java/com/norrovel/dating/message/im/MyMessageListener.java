@@ -174,7 +174,7 @@ public class MyMessageListener implements ChatMessageListener {
             msg.setSendState(-1);
             transformMessageExtension(msg, forwardedMessage, true);
             msg.getImUser().setUsername(username);
-            msg.getImUser().setBody(MsgType.TYPE.IMAGE.toString().equals(msg.getType()) ? App.getInstance().getString(R.string.image_message) : msg.getBody());
+            msg.getImUser().setBody(msg.rowBody());
         } else {
             msg.setBody(message.getBody().replaceAll("&apos;","'")
                     .replaceAll("&quot;","\"")
@@ -186,7 +186,7 @@ public class MyMessageListener implements ChatMessageListener {
             msg.setSendState(-1);
             transformMessageExtension(msg, message, false);
             msg.getImUser().setUsername(username);
-            msg.getImUser().setBody(MsgType.TYPE.IMAGE.toString().equals(msg.getType()) ? App.getInstance().getString(R.string.image_message) : msg.getBody());
+            msg.getImUser().setBody(msg.rowBody());
         }
 
         return msg;

@@ -1,5 +1,9 @@
 package com.norrovel.dating.message.model;
 
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.constant.im.MsgType;
+import com.norrovel.dating.message.R;
+
 import java.util.Date;
 
 import io.realm.RealmObject;
@@ -60,6 +64,11 @@ public class Msg extends RealmObject {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    /** What the conversation row shows for this message: "[image]" for an image, else its body. */
+    public String rowBody() {
+        return MsgType.TYPE.IMAGE.toString().equals(type) ? App.getInstance().getString(R.string.image_message) : body;
     }
 
     public int getSendState() {

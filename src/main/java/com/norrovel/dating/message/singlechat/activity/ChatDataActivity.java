@@ -221,7 +221,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 	}
 
 	private void send(final Msg msg) {
-		chatUser.setBody(MsgType.TYPE.IMAGE.toString().equals(msg.getType()) ? getString(R.string.image_message) : msg.getBody());
+		chatUser.setBody(msg.rowBody());
 		chatUser.setTime(msg.getTime());
 		msg.setImUser(chatUser);
 		msg.setSendState(ChatListAdapter.STATE_SENDING);
