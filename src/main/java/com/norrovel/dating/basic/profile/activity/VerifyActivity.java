@@ -289,8 +289,9 @@ public class VerifyActivity extends ToolbarActivity {
 
     @Subscribe
     public void onPhotoUploadSuccess(PhotoUploadSuccessEvent event) {
-        // For income, the first cropped image is stored and sent as both images. Later events send
-        // the stored image plus the new crop, which may be null on this path. For photo, the crop
+        // For income, the first cropped image is stored and sent as both images; a failed upload
+        // before the photo step drops it. Later events send the stored image plus the new crop,
+        // which may be null on this path. For photo, the crop
         // is sent alone, and a null crop is dropped.
         if (verifyBitmap == null) {
             if (verifyType == VERIFY_TYPE_PHOTO) {
@@ -382,6 +383,8 @@ public class VerifyActivity extends ToolbarActivity {
             @Override
             public void onFailure(Call<BaseBean> call, Throwable t) {
                 ToastUtils.textToast(R.string.network_unavailable);
+                // A failed identity photo is not kept, so the next pick is sent as a new first.
+                if (!isVerifyPhoto) VerifyActivity.this.verifyBitmap = null;
                 if (loadingProgressDialog.isShowing()) {
                     loadingProgressDialog.cancel();
                 }
@@ -390,6 +393,7 @@ public class VerifyActivity extends ToolbarActivity {
             @Override
             public void onError(BaseBean error) {
                 ToastUtils.textToast(R.string.tips_upload_verify_photo_failed);
+                if (!isVerifyPhoto) VerifyActivity.this.verifyBitmap = null;
                 if (loadingProgressDialog.isShowing()) {
                     loadingProgressDialog.cancel();
                 }

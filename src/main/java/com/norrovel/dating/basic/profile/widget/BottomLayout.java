@@ -159,6 +159,7 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
         if (momentsPublicBean.size() > 0) {
             tvMomentsLabel.setVisibility(VISIBLE);
             tvMomentsDesc.setVisibility(GONE);
+            flMomentsGrid.setVisibility(VISIBLE);
             gvMoments.setVisibility(VISIBLE);
             lineMomentsTop.setVisibility(VISIBLE);
         } else if (!TextUtils.isEmpty(tvMomentsDesc.getText().toString())) {

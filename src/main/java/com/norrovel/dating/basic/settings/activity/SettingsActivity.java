@@ -252,6 +252,8 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Lets a page's own request reach that page.
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case REQUEST_CODE_FEEDBACK:
                 // Whatever the result, history is reset to the options page alone. The success
@@ -263,9 +265,10 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
                 }
                 break;
             default:
-                // Every other request code goes to mConnectionsFragment. That fragment only exists
-                // once page 265 has been opened.
-                mConnectionsFragment.onActivityResult(requestCode, resultCode, data);
+                // Every other request code goes to mConnectionsFragment once page 265 has been
+                // opened.
+                if (mConnectionsFragment != null)
+                    mConnectionsFragment.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }

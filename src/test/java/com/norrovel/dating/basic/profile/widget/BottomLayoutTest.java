@@ -99,10 +99,15 @@ public class BottomLayoutTest {
         profile.destroy();
     }
 
-    private static String moments(String profileJson, String shownIds) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BottomLayout layout = new BottomLayout(activity);
-        activity.setContentView(layout);
+    private BottomLayout layout;
+
+    /** One layout shows each profile in turn, as a page does that shows a fresh profile. */
+    private String moments(String profileJson, String shownIds) {
+        if (layout == null) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            layout = new BottomLayout(activity);
+            activity.setContentView(layout);
+        }
         layout.showProfile(JSON.parseObject(profileJson, UserProfileBean.class), false);
         StringBuilder shown = new StringBuilder();
         for (int id : new int[]{R.id.tvMomentsLabel, R.id.tvMomentsDesc, R.id.gvMoments}) {
@@ -118,9 +123,10 @@ public class BottomLayoutTest {
     @Test
     public void momentsSectionHasThreeStates() {
         String desc = "\"latest_activity\":{\"res\":[{\"activity_desc\":\"Hiking today\"}]}";
+        moments("{\"latest_pictures\":[]}", "000");
         assertEquals("4+3\n", moments("{\"latest_pictures\":[{},{},{},{},{},{}]," + desc + "}", "101"));
         assertEquals("1", moments("{\"latest_pictures\":[{}]," + desc + "}", "101"));
         moments("{\"latest_pictures\":[]," + desc + "}", "110");
-        moments("{\"latest_pictures\":[]}", "000");
+        assertEquals("1", moments("{\"latest_pictures\":[{}]}", "101"));
     }
 }

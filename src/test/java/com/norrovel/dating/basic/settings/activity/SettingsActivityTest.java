@@ -110,6 +110,9 @@ public class SettingsActivityTest {
         tap(R.string.label_feedback);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        // A page's own request is answered too, though the connections page was never opened.
+        page().startActivityForResult(new Intent(Intent.ACTION_VIEW), 7);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
