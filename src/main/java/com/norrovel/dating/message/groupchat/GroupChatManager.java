@@ -241,6 +241,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
             return false;
         }
         MultiUserChat multiUserChat = MultiUserChatManager.getInstanceFor(IMManager.getInstance().getConnection()).getMultiUserChat(groupChatName);
+        MessageDao messageDao = null;
         try {
             // If the room is already joined, it is only put back in the map and the nickname join
             // is sent again. History and listeners are not set up a second time.
@@ -249,7 +250,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                 multiUserChat.join(App.getUser_2().getUsername());
                 return true;
             } else {
-                MessageDao messageDao = new MessageDao();
+                messageDao = new MessageDao();
                 DiscussionHistory history = new DiscussionHistory();
                 boolean isRead;
                 RoomMsg roomMsg = messageDao.getLatestRoomMsg(groupChatName);
@@ -324,6 +325,8 @@ public class GroupChatManager implements MessageListener, PresenceListener {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (messageDao != null && !messageDao.isClosed()) messageDao.closeRealm();
         }
 
         return false;
@@ -347,6 +350,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
 
             @Override
             protected Boolean doInBackground(Void... params) {
+                MessageDao messageDao = null;
                 try {
                     // When disconnected, a restart login is triggered and creation fails at once
                     // instead of waiting for the connection.
@@ -357,7 +361,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                         }
                         return false;
                     }
-                    MessageDao messageDao = new MessageDao();
+                    messageDao = new MessageDao();
                     MultiUserChatManager multiUserChatManager = MultiUserChatManager.getInstanceFor(IMManager.getInstance().getConnection());
                     MultiUserChat multiUserChat = multiUserChatManager.getMultiUserChat(groupChatName);
 
@@ -413,6 +417,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                     EventBus.getDefault().post(event2);
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    if (messageDao != null && !messageDao.isClosed()) messageDao.closeRealm();
                     if (callBack != null) {
 
                         callBack.fail();
@@ -660,7 +665,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
             chatRoomMessageBean1.setAppmessageid(message.getStanzaId());
             chatRoomMessageBean1.setType(MsgType.TYPE.CHAT.toString());
             chatRoomMessageBean1.setBody(message.getBody());
-            // Without a timestamp extension, the message time stays unset, and so does the room's
+            // Without a timestamp extension, the message time stays unset, and the room keeps its
             // last-message time below.
             ExtensionElement timestamp = message.getExtension(TimestampExtension.NameSpace);
             if (timestamp != null) {
@@ -680,7 +685,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
             if (null != groupChatBean) {
                 GroupChatBean groupChatBean1 = messageDao.mRealm.copyFromRealm(groupChatBean);
                 groupChatBean1.setMessage_type(MsgType.TYPE.CHAT.toString());
-                groupChatBean1.setTime(chatRoomMessageBean1.getTime());
+                if (chatRoomMessageBean1.getTime() != null) groupChatBean1.setTime(chatRoomMessageBean1.getTime());
                 if (chatRoomUser != null) {
                     groupChatBean1.setUserid(chatRoomUser.getUserid());
                     groupChatBean1.setUsername(chatRoomUser.getUsername());

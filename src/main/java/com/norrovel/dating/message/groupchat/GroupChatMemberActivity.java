@@ -65,6 +65,7 @@ public class GroupChatMemberActivity extends ToolbarActivity {
                         case MotionEvent.ACTION_DOWN:
                             GroupChatMemberActivity.this.mToolbar.getNavigationIcon().setColorFilter(ViewUtils.getColor(R.color.text_theme_disable), PorterDuff.Mode.SRC_IN);
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             GroupChatMemberActivity.this.mToolbar.getNavigationIcon().setColorFilter(ViewUtils.getColor(R.color.text_theme), PorterDuff.Mode.SRC_IN);
                             break;

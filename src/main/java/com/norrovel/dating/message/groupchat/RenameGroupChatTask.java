@@ -35,6 +35,7 @@ class RenameGroupChatTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
 
+        MessageDao messageDao = null;
         try {
 
 
@@ -54,7 +55,7 @@ class RenameGroupChatTask extends AsyncTask<Void, Void, Boolean> {
                 multiUserChat.sendConfigurationForm(submitForm);
                 // The local row is updated only after the server accepts the form. If the local
                 // step throws, fail is posted even though the server already has the new name.
-                MessageDao messageDao = new MessageDao();
+                messageDao = new MessageDao();
                 GroupChatBean tempGroupChatBean = messageDao.getGroupChatByName(groupChatName);
                 // A Realm-managed object is edited as a detached copy and saved back.
                 GroupChatBean groupChatBean = messageDao.mRealm.copyFromRealm(tempGroupChatBean);
@@ -66,6 +67,7 @@ class RenameGroupChatTask extends AsyncTask<Void, Void, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (messageDao != null && !messageDao.isClosed()) messageDao.closeRealm();
             App.getHandler().post(new RenameFailRunnable(this));
 
 

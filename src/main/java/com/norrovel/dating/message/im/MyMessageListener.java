@@ -163,20 +163,21 @@ public class MyMessageListener implements ChatMessageListener {
             Forwarded forwarded = carbonExtension.getForwarded();
             Message forwardedMessage = (Message) forwarded.getForwardedPacket();
             // 消息
-            msg.setBody(forwardedMessage.getBody().replaceAll("&apos;","'")
+            msg.setBody(forwardedMessage.getBody() == null ? null : forwardedMessage.getBody().replaceAll("&apos;","'")
                     .replaceAll("&quot;","\"")
                     .replaceAll("&amp;","&"));
             // 是否为我发送的
-            msg.setFromMe(1);
-            msg.setUnread(1);
+            boolean sent = carbonExtension.getDirection() == CarbonExtension.Direction.sent;
+            msg.setFromMe(sent ? 1 : 0);
+            msg.setUnread(sent ? 1 : 0);
             // 对方id
-            String username = forwardedMessage.getTo().split(IMManager.JID + "@")[0].toLowerCase();
+            String username = (sent ? forwardedMessage.getTo() : forwardedMessage.getFrom()).split(IMManager.JID + "@")[0].toLowerCase();
             msg.setSendState(-1);
-            transformMessageExtension(msg, forwardedMessage, true);
+            transformMessageExtension(msg, forwardedMessage, sent);
             msg.getImUser().setUsername(username);
             msg.getImUser().setBody(msg.rowBody());
         } else {
-            msg.setBody(message.getBody().replaceAll("&apos;","'")
+            msg.setBody(message.getBody() == null ? null : message.getBody().replaceAll("&apos;","'")
                     .replaceAll("&quot;","\"")
                     .replaceAll("&amp;","&"));
             // 是否为我发送的
@@ -387,7 +388,8 @@ public class MyMessageListener implements ChatMessageListener {
         bundle.putInt("sender", messageBean.getImUser().getUserid());
         bundle.putInt("type", 2);
         launchIntent.putExtra("bundle_extra", bundle);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(App.getInstance(), 0,
+        // One intent per member, so an older notification still opens its own chat.
+        PendingIntent mPendingIntent = PendingIntent.getActivity(App.getInstance(), messageBean.getImUser().getUserid(),
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.contentIntent = mPendingIntent;
         /** 点击后自动清除 **/

@@ -32,6 +32,8 @@ import com.norrovel.dating.message.xmpp.TimestampExtension;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.bookmarks.BookmarkManager;
 import org.jivesoftware.smackx.bookmarks.BookmarkedConference;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -55,7 +57,7 @@ public class MyMessageListenerTest {
     }
 
     @Test
-    public void storesAMessageWithItsExtensionsAndACarbonCopyAsMine() throws Exception {
+    public void storesAMessageWithItsExtensionsAndCarbonCopiesByTheirDirection() throws Exception {
         ChatServer.signIn();
         XMPPTCPConnection bob = connect("bob", "test");
         String id = UUID.randomUUID().toString();
@@ -84,6 +86,20 @@ public class MyMessageListenerTest {
         assertEquals(1, copy.getFromMe());
         assertEquals("bob", copy.getImUser().getUsername());
         assertEquals(Integer.valueOf(2), copy.getImUser().getUserid());
+        // Sent by bob to alice elsewhere: the copy is bob's.
+        String gotId = UUID.randomUUID().toString();
+        Message got = message(IMManager.getJIDName("alice") + "/web", "Hi there", gotId, Message.Type.chat);
+        got.addExtension(new SenderIDExtension("2"));
+        bob.sendStanza(got);
+        Msg received = stored(gotId);
+        assertEquals(0, received.getFromMe());
+        assertEquals("bob", received.getImUser().getUsername());
+        assertEquals(Integer.valueOf(2), received.getImUser().getUserid());
+        // A typing notice has no body: it is dropped without an exception.
+        Message typing = new Message(IMManager.getJIDName("alice"), Message.Type.chat);
+        typing.setFrom(IMManager.getJIDName("bob") + "/test");
+        typing.addExtension(new ChatStateExtension(ChatState.composing));
+        new MyMessageListener().processMessage(null, typing);
         bob.disconnect();
         web.disconnect();
     }
@@ -104,6 +120,11 @@ public class MyMessageListenerTest {
         if (App.myNoticationList.size() == before) return null;
         TextView text = shadowOf(manager).getNotification(2).contentView.apply(App.getInstance(), null).findViewById(R.id.message);
         return text.getText().toString();
+    }
+
+    private static int sender(int member) {
+        NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(manager).getNotification(member).contentIntent).getSavedIntent().getIntExtra("sender", 0);
     }
 
     private static int sound() {
@@ -142,6 +163,16 @@ public class MyMessageListenerTest {
         assertEquals("bob asks to see your private album.", notified(bob, "album_request"));
         assertEquals("bob: I opened private album to you", notified(bob, "album_accept"));
         assertEquals("bob has something for you.", notified(bob, "gift"));
+        // Each member's notification opens that member's chat.
+        XMPPTCPConnection carol = connect("carol", "test");
+        String carolId = UUID.randomUUID().toString();
+        Message fromCarol = message(IMManager.getJIDName("alice"), "Hi", carolId, Message.Type.chat);
+        fromCarol.addExtension(new SenderIDExtension("3"));
+        carol.sendStanza(fromCarol);
+        stored(carolId);
+        assertEquals(2, sender(2));
+        assertEquals(3, sender(3));
+        carol.disconnect();
         turnOff(R.string.label_notify_sound);
         assertNotNull(notified(bob, null));
         assertEquals(0, sound());

@@ -369,6 +369,7 @@ public class ChatAdapter extends BaseAdapter {
                 } else if (5 == msg.getSendState()) {
                     viewHolderSend.tvHintTips.setVisibility(View.GONE);
                     viewHolderSend.btnResend.setVisibility(View.GONE);
+                    viewHolderSend.pbResend.setVisibility(View.GONE);
                 } else if (2007 == msg.getSendState()) {
                     viewHolderSend.btnResend.setVisibility(View.VISIBLE);
                     viewHolderSend.tvHintTips.setVisibility(View.VISIBLE);
@@ -423,6 +424,8 @@ public class ChatAdapter extends BaseAdapter {
                     // With no gender known, a placeholder is shown and the profile is fetched.
                     // This runs on every bind until a gender is stored.
                     viewHolderRevChat.sdvAvatar.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + R.drawable.main_avartar_failed));
+                    // The fetched avatar is drawn only while the row still shows this message.
+                    viewHolderRevChat.sdvAvatar.setTag(msg);
                     RestClient.getUserProfile(msg.getImUserBean().getUserid() + "").enqueue(new CustomCallBack<UserProfileBean>() {
                         @Override
                         public void onSuccess(Call<UserProfileBean> call, UserProfileBean userBean) {
@@ -440,9 +443,9 @@ public class ChatAdapter extends BaseAdapter {
                             msg.getImUserBean().setState(userBean.getAccount().getState_name());
                             msg.getImUserBean().setCity(userBean.getAccount().getCity());
                             if (!"1".equals(msg.getImUserBean().getHide_by_me())) {
-                                PhotoLoader.setUserAvatar(finalViewHolderRevChat != null ? finalViewHolderRevChat.sdvAvatar : null, msg.getImUserBean().getGender(), msg.getImUserBean().getPhoto());
+                                PhotoLoader.setUserAvatar(finalViewHolderRevChat != null && finalViewHolderRevChat.sdvAvatar.getTag() == msg ? finalViewHolderRevChat.sdvAvatar : null, msg.getImUserBean().getGender(), msg.getImUserBean().getPhoto());
                             } else {
-                                PhotoLoader.setUserAvatar(finalViewHolderRevChat != null ? finalViewHolderRevChat.sdvAvatar : null, msg.getImUserBean().getGender(), "");
+                                PhotoLoader.setUserAvatar(finalViewHolderRevChat != null && finalViewHolderRevChat.sdvAvatar.getTag() == msg ? finalViewHolderRevChat.sdvAvatar : null, msg.getImUserBean().getGender(), "");
                             }
 
                             // Lets the owner refresh the list so the name line and other rows pick

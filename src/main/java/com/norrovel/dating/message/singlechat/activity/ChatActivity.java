@@ -207,6 +207,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 					case MotionEvent.ACTION_DOWN:
 						mToolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(mContext, R.color.text_theme_disable), PorterDuff.Mode.SRC_IN);
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						mToolbar.getNavigationIcon().setColorFilter(ContextCompat.getColor(mContext, R.color.text_theme), PorterDuff.Mode.SRC_IN);
 						break;
@@ -776,6 +777,9 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 		String[] reportTypeArray = ViewUtils.getStringArray(R.array.messageTypeOption);
 		if (null == reportTypeList || reportTypeList.size() == 0) {
 			reportTypeList = new ArrayList<>();
+			// The block label starts as the array's own entry, so a block event before the
+			// profile fetch finds it.
+			subMenuBlockUser = getString(R.string.message_menu_blockuser).split("_")[1];
 			for (int i = 0; i < reportTypeArray.length; i++) {
 				if (reportTypeArray[i].contains("_")) {
 					reportTypeList.add(reportTypeArray[i].split("_")[1]);
@@ -874,11 +878,12 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	}
 
 	/**
-	 * Expects subMenuBlockUser to already be in the list, where updatedUI puts it.
+	 * Expects subMenuBlockUser to already be in the list, where initActionSheet and updatedUI put
+	 * it. Only a block that succeeded swaps the label.
 	 */
 	@Override
 	public void onUserBlocked(boolean isSuccess) {
-		if (!isFinishing()) {
+		if (!isFinishing() && isSuccess) {
 			int index = reportTypeList.indexOf(subMenuBlockUser);
 			reportTypeList.set(index, ViewUtils.getString(R.string.label_unblock));
 			subMenuBlockUser = reportTypeList.get(index);
@@ -978,6 +983,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 		}
 		final MessageDao messageDao = new MessageDao();
 		messageDao.getAllMatch(chatUser.getImUserID());
+		messageDao.closeRealm();
 	}
 
 	@OnClickEvent(ids = {"btnFeedback", "btnBrowse", "btnOpenProfile", "tvUpgrade"})
@@ -1266,7 +1272,9 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onUserEventWink(UserWinkEvent mUserWinkEvent) {
 		// When a wink to this user arrives while winking was not allowed, one more message is
-		// shown. A winkState of 1 then forbids further winks.
+		// shown. A winkState of 1 then forbids further winks. Winks of other members are not this
+		// chat's.
+		if (!("" + chatUser.getUserid()).equals(mUserWinkEvent.userId)) return;
 		if (!canWink && ("" + chatUser.getUserid()).equals(mUserWinkEvent.userId)) {
 			mAdapter.setShowSize(mAdapter.getShowSize() + 1);
 

@@ -23,6 +23,7 @@ import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
 import com.norrovel.dating.lib.bean.PictureBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
+import com.norrovel.dating.lib.event.UserBlockEvent;
 import com.norrovel.dating.lib.utils.ScreenUtils;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
@@ -36,6 +37,7 @@ import com.norrovel.dating.message.xmpp.SendImageExtension;
 import com.norrovel.dating.message.xmpp.TimestampExtension;
 import com.norrovel.dating.server.ApiServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -72,14 +74,19 @@ public class ChatActivityTest {
 
     /** The chat with a seed member, once its state came from the server. */
     private ChatActivity open(String usrId, String username, String openFrom) throws Exception {
+        start(usrId, username, openFrom);
+        idleUntil(() -> activity.mIsLoadNon && activity.isInitMessageHistory);
+        return activity;
+    }
+
+    /** The chat shown, before its state came. */
+    private void start(String usrId, String username, String openFrom) {
         UserProfileItemBean user = new UserProfileItemBean();
         user.setUsr_id(usrId);
         user.setUsername(username);
         Intent intent = new Intent(App.getInstance(), ChatActivity.class).putExtra("messageUserProfile", user).putExtra("openFrom", openFrom);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         activity = controller.get();
-        idleUntil(() -> activity.mIsLoadNon && activity.isInitMessageHistory);
-        return activity;
     }
 
     private View root() {
@@ -254,6 +261,19 @@ public class ChatActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mChatInput).getVisibility());
         sheet(R.string.label_block);
         idleUntil(() -> server.table("blocks").size() == 2);
+
+        // A block told before the chat's own fetch answered swaps the label too.
+        activity.finish();
+        synchronized (server) {
+            start("2", "bob", null);
+            UserBlockEvent blocked = new UserBlockEvent();
+            blocked.userId = "2";
+            blocked.blockState = "1";
+            EventBus.getDefault().post(blocked);
+        }
+        idleUntil(() -> activity.mIsLoadNon && activity.isInitMessageHistory);
+        findDescription(root(), activity.getString(R.string.chat_more)).performClick();
+        assertNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.label_block)));
     }
 
     @Test
