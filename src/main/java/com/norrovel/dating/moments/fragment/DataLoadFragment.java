@@ -292,10 +292,12 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
     @Override
     public void onRefresh() {
         // Ignored while a refresh is in flight; isRefresh is cleared in the getMoments onFinish.
-        // isLoading is reset so load-more can run after the new first page.
+        // A pending load-more is cancelled and isLoading reset, so load-more runs after the new
+        // first page.
         if (!isRefresh) {
             isRefresh = true;
             pageNum = 0;
+            if (call2 != null) call2.cancel();
             isLoading = false;
             getMoments();
         }
@@ -349,6 +351,7 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
+                if (call.isCanceled()) return;
                 EventBus.getDefault().post(new NetworkChangeEvent(false));
             }
 
@@ -656,13 +659,13 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
             @Override
             public void onError(BaseBean errorBean) {
                 mLocalCacheHeadView.uploadingFailed(momentsPublishEvent.momentsId);
-                // A top-level errmsg wins; otherwise the first entry of errs is shown, and with an
-                // empty errs the generic request_failed text is used.
+                // A top-level errmsg wins; otherwise the first entry of errs is shown, and with no
+                // or empty errs the generic request_failed text is used.
                 if (!TextUtils.isEmpty(errorBean.getErrmsg())) {
                     ToastUtils.textToast(App.getInstance(), errorBean.getErrmsg());
                 } else {
                     if (errorBean.getErrs() == null) {
-                        ToastUtils.textToastOnce(App.getInstance(), errorBean.getErrmsg());
+                        ToastUtils.textToastOnce(App.getInstance(), com.norrovel.dating.lib.R.string.request_failed);
                     } else if (errorBean.getErrs().size() > 0) {
                         ToastUtils.textToastOnce(App.getInstance(), errorBean.getErrs().get(0).getErrmsg());
                     } else {
