@@ -114,7 +114,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
      */
     protected void init() {
         if (isSpecialToolBar && getRequestView() != null) {
-            getRequestView().setBackgroundColor(0x212121);
+            getRequestView().setBackgroundColor(0xff212121);
             getRequestView().loadingFailedTextView.setTextColor(getResources().getColor(R.color.white));
         }
         if (getRequestView() != null) {
