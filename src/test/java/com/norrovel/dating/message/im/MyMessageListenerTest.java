@@ -30,6 +30,7 @@ import com.norrovel.dating.message.xmpp.ReceiverIDExtension;
 import com.norrovel.dating.message.xmpp.TimestampExtension;
 
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.chatstates.ChatState;
@@ -56,6 +57,15 @@ public class MyMessageListenerTest {
         return dao.getMsgByAppMessageIdOrMsgID(null, id);
     }
 
+    /** A chat message with the extension, sent now on the connection, as the app stored it. */
+    private static Msg send(XMPPTCPConnection from, String to, String body, ExtensionElement extension) throws Exception {
+        String id = UUID.randomUUID().toString();
+        Message message = message(to, body, id, Message.Type.chat);
+        message.addExtension(extension);
+        from.sendStanza(message);
+        return stored(id);
+    }
+
     @Test
     public void storesAMessageWithItsExtensionsAndCarbonCopiesByTheirDirection() throws Exception {
         ChatServer.signIn();
@@ -78,20 +88,12 @@ public class MyMessageListenerTest {
 
         // Sent by alice elsewhere: the app gets a carbon copy.
         XMPPTCPConnection web = connect("alice", "web");
-        String sentId = UUID.randomUUID().toString();
-        Message sent = message(IMManager.getJIDName("bob"), "See you", sentId, Message.Type.chat);
-        sent.addExtension(new ReceiverIDExtension("2"));
-        web.sendStanza(sent);
-        Msg copy = stored(sentId);
+        Msg copy = send(web, IMManager.getJIDName("bob"), "See you", new ReceiverIDExtension("2"));
         assertEquals(1, copy.getFromMe());
         assertEquals("bob", copy.getImUser().getUsername());
         assertEquals(Integer.valueOf(2), copy.getImUser().getUserid());
         // Sent by bob to alice elsewhere: the copy is bob's.
-        String gotId = UUID.randomUUID().toString();
-        Message got = message(IMManager.getJIDName("alice") + "/web", "Hi there", gotId, Message.Type.chat);
-        got.addExtension(new SenderIDExtension("2"));
-        bob.sendStanza(got);
-        Msg received = stored(gotId);
+        Msg received = send(bob, IMManager.getJIDName("alice") + "/web", "Hi there", new SenderIDExtension("2"));
         assertEquals(0, received.getFromMe());
         assertEquals("bob", received.getImUser().getUsername());
         assertEquals(Integer.valueOf(2), received.getImUser().getUserid());
@@ -116,20 +118,22 @@ public class MyMessageListenerTest {
         int before = App.myNoticationList.size();
         bob.sendStanza(message);
         stored(id);
-        NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         if (App.myNoticationList.size() == before) return null;
-        TextView text = shadowOf(manager).getNotification(2).contentView.apply(App.getInstance(), null).findViewById(R.id.message);
+        TextView text = notification(2).contentView.apply(App.getInstance(), null).findViewById(R.id.message);
         return text.getText().toString();
     }
 
-    private static int sender(int member) {
+    private static Notification notification(int member) {
         NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(shadowOf(manager).getNotification(member).contentIntent).getSavedIntent().getIntExtra("sender", 0);
+        return shadowOf(manager).getNotification(member);
+    }
+
+    private static int sender(int member) {
+        return shadowOf(notification(member).contentIntent).getSavedIntent().getIntExtra("sender", 0);
     }
 
     private static int sound() {
-        NotificationManager manager = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(2).defaults & Notification.DEFAULT_SOUND;
+        return notification(2).defaults & Notification.DEFAULT_SOUND;
     }
 
     /** Turns a switch off on Settings' notification page; the app is in the background again after. */
@@ -165,11 +169,7 @@ public class MyMessageListenerTest {
         assertEquals("bob has something for you.", notified(bob, "gift"));
         // Each member's notification opens that member's chat.
         XMPPTCPConnection carol = connect("carol", "test");
-        String carolId = UUID.randomUUID().toString();
-        Message fromCarol = message(IMManager.getJIDName("alice"), "Hi", carolId, Message.Type.chat);
-        fromCarol.addExtension(new SenderIDExtension("3"));
-        carol.sendStanza(fromCarol);
-        stored(carolId);
+        send(carol, IMManager.getJIDName("alice"), "Hi", new SenderIDExtension("3"));
         assertEquals(2, sender(2));
         assertEquals(3, sender(3));
         carol.disconnect();

@@ -442,10 +442,11 @@ public class ChatAdapter extends BaseAdapter {
                             msg.getImUserBean().setCountry(userBean.getAccount().getCountry_name());
                             msg.getImUserBean().setState(userBean.getAccount().getState_name());
                             msg.getImUserBean().setCity(userBean.getAccount().getCity());
+                            SimpleDraweeView avatar = finalViewHolderRevChat != null && finalViewHolderRevChat.sdvAvatar.getTag() == msg ? finalViewHolderRevChat.sdvAvatar : null;
                             if (!"1".equals(msg.getImUserBean().getHide_by_me())) {
-                                PhotoLoader.setUserAvatar(finalViewHolderRevChat != null && finalViewHolderRevChat.sdvAvatar.getTag() == msg ? finalViewHolderRevChat.sdvAvatar : null, msg.getImUserBean().getGender(), msg.getImUserBean().getPhoto());
+                                PhotoLoader.setUserAvatar(avatar, msg.getImUserBean().getGender(), msg.getImUserBean().getPhoto());
                             } else {
-                                PhotoLoader.setUserAvatar(finalViewHolderRevChat != null && finalViewHolderRevChat.sdvAvatar.getTag() == msg ? finalViewHolderRevChat.sdvAvatar : null, msg.getImUserBean().getGender(), "");
+                                PhotoLoader.setUserAvatar(avatar, msg.getImUserBean().getGender(), "");
                             }
 
                             // Lets the owner refresh the list so the name line and other rows pick

@@ -1275,7 +1275,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 		// shown. A winkState of 1 then forbids further winks. Winks of other members are not this
 		// chat's.
 		if (!("" + chatUser.getUserid()).equals(mUserWinkEvent.userId)) return;
-		if (!canWink && ("" + chatUser.getUserid()).equals(mUserWinkEvent.userId)) {
+		if (!canWink) {
 			mAdapter.setShowSize(mAdapter.getShowSize() + 1);
 
 		}
