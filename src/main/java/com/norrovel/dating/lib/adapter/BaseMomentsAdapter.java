@@ -102,7 +102,7 @@ public abstract class BaseMomentsAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             view = text;
         }
-        view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         return new RecyclerView.ViewHolder(view) {
         };
     }

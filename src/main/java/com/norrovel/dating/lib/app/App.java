@@ -32,7 +32,7 @@ public class App extends Application {
     /** Whether a new one-to-one message may raise a notification (off while its chat is open). */
     public static boolean needShowMessageNotification = true;
     public static boolean isApplicationToBackground = true;
-    public static List<MyNotification> myNoticationList = Collections.synchronizedList(new ArrayList<MyNotification>());
+    public static List<MyNotification> myNotificationList = Collections.synchronizedList(new ArrayList<MyNotification>());
     /** The unread counts shown on the menus. */
     public final NoticeBean cache_noticeBean = new NoticeBean();
     private int startedActivities;

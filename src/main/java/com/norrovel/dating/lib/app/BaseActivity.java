@@ -57,12 +57,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /** Drops the page on top and returns the one under it, taking it off too; -1 when none is left. */
-    public int popFormBackStack() {
+    public int popFromBackStack() {
         if (!backStack.isEmpty()) backStack.remove(backStack.size() - 1);
         return backStack.isEmpty() ? -1 : backStack.remove(backStack.size() - 1);
     }
 
-    public void popFormBackStack(Integer pageId) {
+    public void popFromBackStack(Integer pageId) {
         backStack.remove(pageId);
     }
 

@@ -59,7 +59,7 @@ public abstract class ToolbarActivity extends BaseActivity implements View.OnCli
     protected View setToolbarContent(View contentView) {
         mContentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_tool_bar, null, false);
         ((ViewGroup) mContentView.findViewById(R.id.tool_bar_content)).addView(contentView,
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         loadToolBar(mContentView);
         return mContentView;
     }

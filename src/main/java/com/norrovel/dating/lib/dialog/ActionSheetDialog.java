@@ -88,6 +88,6 @@ public class ActionSheetDialog {
                 if (position >= 0 && listener != null) listener.onItemClick(position);
             }
         });
-        sheet.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        sheet.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

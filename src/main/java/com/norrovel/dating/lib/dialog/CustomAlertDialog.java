@@ -112,7 +112,7 @@ public class CustomAlertDialog {
                 if (listener != null) listener.onClick(v);
             }
         });
-        mButtons.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+        mButtons.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return this;
     }
 

@@ -9,7 +9,7 @@ import com.norrovel.dating.lib.bean.PicturesBean;
  */
 public class PhotoUploadSuccessEvent {
 
-    public Bitmap cropedBitmap;
+    public Bitmap croppedBitmap;
     public PicturesBean picturesBean;
     public int code;
     public int requestCode;

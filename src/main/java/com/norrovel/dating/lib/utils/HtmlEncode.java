@@ -11,7 +11,7 @@ public class HtmlEncode {
     private static final Pattern ENTITY = Pattern.compile("&#(x?)([0-9a-fA-F]+);");
 
     /** Turns each numeric entity back into its character. */
-    public static String EncodeCesToChars(String text) {
+    public static String decodeEntitiesToChars(String text) {
         if (text == null) return null;
         Matcher matcher = ENTITY.matcher(text);
         StringBuffer out = new StringBuffer();

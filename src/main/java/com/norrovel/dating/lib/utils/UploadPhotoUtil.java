@@ -59,7 +59,7 @@ public class UploadPhotoUtil {
         final PhotoUploadSuccessEvent event = new PhotoUploadSuccessEvent();
         int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
         bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
-        event.cropedBitmap = bitmap;
+        event.croppedBitmap = bitmap;
         event.requestCode = (int) bundle.getLong("ImageSelectorRequestCode");
         if (bundle.getInt("ImageSelectorCallFrom") != PROFILE_PHOTO) {
             EventUtils.post(event);

@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-    private final LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(-2, -2);
+    private final LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
     public BadgeView(Context context, View target) {
         super(context);

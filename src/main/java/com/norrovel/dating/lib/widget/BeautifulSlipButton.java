@@ -13,7 +13,7 @@ public class BeautifulSlipButton extends Switch {
         super(context, attrs);
     }
 
-    public void updateSwichState(boolean on) {
+    public void updateSwitchState(boolean on) {
         setChecked(on);
     }
 }

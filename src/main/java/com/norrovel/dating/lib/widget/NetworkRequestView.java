@@ -26,7 +26,7 @@ public class NetworkRequestView extends FrameLayout {
     public NetworkRequestView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mProgress = new ProgressBar(context);
-        addView(mProgress, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(mProgress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         loadingFailedTextView = new TextView(context);
         loadingFailedTextView.setGravity(Gravity.CENTER);
         loadingFailedTextView.setText(R.string.request_failed);
@@ -36,7 +36,7 @@ public class NetworkRequestView extends FrameLayout {
             startAnimation();
             mReloadListener.onClickListener();
         });
-        addView(loadingFailedTextView, new LayoutParams(-1, -2, Gravity.CENTER));
+        addView(loadingFailedTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setReloadOnClickListener(ReloadOnClickListener listener) {

@@ -40,7 +40,7 @@ public class ProgressCombineView extends FrameLayout {
         setBackgroundColor(getResources().getColor(R.color.white));
         setClickable(true);
         mLoadingView = new ProgressBar(getContext());
-        addView(mLoadingView, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(mLoadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         mErrorView = new LinearLayout(getContext());
         mErrorView.setOrientation(LinearLayout.VERTICAL);
         mErrorView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -50,7 +50,7 @@ public class ProgressCombineView extends FrameLayout {
         mRetryButton = new Button(getContext());
         mRetryButton.setText(R.string.label_retry);
         mErrorView.addView(mRetryButton);
-        addView(mErrorView, new LayoutParams(-2, -2, Gravity.CENTER));
+        addView(mErrorView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     private void show(View shown) {

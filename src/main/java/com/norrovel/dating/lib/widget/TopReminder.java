@@ -28,8 +28,8 @@ public class TopReminder extends LinearLayout {
         icon = new ImageView(context);
         textView = new TextView(context);
         content.addView(icon);
-        content.addView(textView, new LayoutParams(0, -2, 1));
-        addView(content, new LayoutParams(-1, -2));
+        content.addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public LinearLayout getContent() {

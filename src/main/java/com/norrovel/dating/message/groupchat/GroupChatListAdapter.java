@@ -101,7 +101,7 @@ public class GroupChatListAdapter extends BaseRealmAdapter<GroupChatBean> {
      * Character entities are decoded before the string is rendered as HTML.
      */
     private void showMessageContent(String str, CustomTextView tvMessage) {
-        str = HtmlEncode.EncodeCesToChars(str);
+        str = HtmlEncode.decodeEntitiesToChars(str);
         tvMessage.setTextHtml(str, false);
     }
 

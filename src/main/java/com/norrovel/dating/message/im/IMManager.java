@@ -27,7 +27,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.carbons.CarbonManager;
 
 /**
- * The chat server connection of the signed-in member, whose chat name is username + JID (e.g.
+ * The chat server connection of the signed-in member, whose chat name is username + JID_SUFFIX (e.g.
  * "alice__norrovel"). Signing in registers MyMessageListener for one-to-one chats, enables
  * carbon copies and joins the bookmarked group chats.
  */
@@ -35,7 +35,7 @@ public class IMManager {
 
     public static String webName;
     /** What follows the username in a chat name: "__" + webName. */
-    public static String JID;
+    public static String JID_SUFFIX;
 
     private static IMManager instance;
     private final IMCommonTaskThread commonThread = new IMCommonTaskThread();
@@ -44,7 +44,7 @@ public class IMManager {
 
     private IMManager() {
         webName = App.getInstance().getString(R.string.xmpp_web_name);
-        JID = "__" + webName;
+        JID_SUFFIX = "__" + webName;
         AppExtension[] extensions = {new MessageIDExtension(), new TimestampExtension(), new DelayTimestampExtension(),
                 new ReceiverIDExtension(), new ReceiverQualityExtension(), new SendImageExtension(), new SenderIDExtension()};
         for (AppExtension extension : extensions) {
@@ -67,7 +67,7 @@ public class IMManager {
 
     /** The bare JID of a member, e.g. "bob__norrovel@localhost". */
     public static String getJIDName(String username) {
-        return username + JID + "@" + App.getInstance().getString(R.string.xmpp_service_name);
+        return username + JID_SUFFIX + "@" + App.getInstance().getString(R.string.xmpp_service_name);
     }
 
     public XMPPTCPConnection getConnection() {
@@ -91,7 +91,7 @@ public class IMManager {
                 .setHost(resources.getString(R.string.xmpp_host))
                 .setPort(resources.getInteger(R.integer.xmpp_port))
                 .setServiceName(resources.getString(R.string.xmpp_service_name))
-                .setUsernameAndPassword(user.getUsername() + JID, RestClient.getPassword())
+                .setUsernameAndPassword(user.getUsername() + JID_SUFFIX, RestClient.getPassword())
                 .setResource("app")
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                 .build());

@@ -171,7 +171,7 @@ public class MyMessageListener implements ChatMessageListener {
             msg.setFromMe(sent ? 1 : 0);
             msg.setUnread(sent ? 1 : 0);
             // 对方id
-            String username = (sent ? forwardedMessage.getTo() : forwardedMessage.getFrom()).split(IMManager.JID + "@")[0].toLowerCase();
+            String username = (sent ? forwardedMessage.getTo() : forwardedMessage.getFrom()).split(IMManager.JID_SUFFIX + "@")[0].toLowerCase();
             msg.setSendState(-1);
             transformMessageExtension(msg, forwardedMessage, sent);
             msg.getImUser().setUsername(username);
@@ -183,7 +183,7 @@ public class MyMessageListener implements ChatMessageListener {
             // 是否为我发送的
             msg.setFromMe(0);
             msg.setUnread(0);
-            String username = message.getFrom().split(IMManager.JID + "@")[0].toLowerCase();
+            String username = message.getFrom().split(IMManager.JID_SUFFIX + "@")[0].toLowerCase();
             msg.setSendState(-1);
             transformMessageExtension(msg, message, false);
             msg.getImUser().setUsername(username);
@@ -402,7 +402,7 @@ public class MyMessageListener implements ChatMessageListener {
         } else {
             myNotification.setType(0);
         }
-        App.myNoticationList.add(myNotification);
+        App.myNotificationList.add(myNotification);
         mNotificationManager.notify(messageBean.getImUser().getUserid(), mNotification);
     }
 

@@ -63,7 +63,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener {
         camera = button(R.string.chat_camera);
         edit = new EditText(context);
         edit.addTextChangedListener(watcher);
-        addView(edit, new LayoutParams(0, -2, 1));
+        addView(edit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         send = button(R.string.chat_send);
     }
 
@@ -71,7 +71,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener {
         Button button = new Button(getContext());
         button.setText(label);
         button.setOnClickListener(this);
-        addView(button, new LayoutParams(-2, -2));
+        addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return button;
     }
 

@@ -583,7 +583,7 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
                 // so each list shows the uploaded moment from the server.
                 EventUtils.post(new MomentSuccessEvent(momentsPublishEvent.momentsId));
                 PhotoUploadSuccessEvent event = new PhotoUploadSuccessEvent();
-                event.cropedBitmap = sendBitmap;
+                event.croppedBitmap = sendBitmap;
                 event.picturesBean = picturesBean;
                 event.code = momentsPublishEvent.photoType;
                 event.uploadPhotoFrom = "moment";

@@ -131,9 +131,8 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
         View mContentView;
         if (isSpecialToolBar) {
             this.mContentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_payment_tool_bar, null, false);
-            // -1, -1 is MATCH_PARENT in both directions, so the screen fills the toolbar layout's
-            // container.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            // The screen fills the toolbar layout's container.
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             contentView.setLayoutParams(lp);
             FrameLayout container = (FrameLayout) this.mContentView.findViewById(R.id.payment_toolbar_container);
             container.addView(contentView);
@@ -189,7 +188,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
             String ms3 = getString(R.string.paymenm_item_save);
             String priceInfo = inv.getSkuDetails(skus.get(0)).getPrice();
             long microsPriceInfo = inv.getSkuDetails(skus.get(0)).getPriceAmountMicros();
-            String _priceNum = GooglePlayServiceImpl.findPrice2(priceInfo);
+            String _priceNum = GooglePlayServiceImpl.findPriceAsWritten(priceInfo);
             String priceNum = GooglePlayServiceImpl.findPrice(priceInfo);
             // findPrice must yield a plain decimal string here, or parseFloat throws
             // NumberFormatException.
@@ -208,7 +207,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
 
             String priceInfo2m = inv.getSkuDetails(skus.get(1)).getPrice();
             String priceNum2m = GooglePlayServiceImpl.findPrice(priceInfo2m);
-            String _priceNum2m = GooglePlayServiceImpl.findPrice2(priceInfo2m);
+            String _priceNum2m = GooglePlayServiceImpl.findPriceAsWritten(priceInfo2m);
             float monthPrice2m = Float.parseFloat(priceNum2m);
             // Percentage saved against paying the one-month price each month
             float save2m = ((month * 3 * monthPrice) - monthPrice2m) / (3 * monthPrice) * 100;
@@ -235,7 +234,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
 
             String priceInfo6m = inv.getSkuDetails(skus.get(2)).getPrice();
             String priceNum6m = GooglePlayServiceImpl.findPrice(priceInfo6m);
-            String _priceNum6m = GooglePlayServiceImpl.findPrice2(priceInfo6m);
+            String _priceNum6m = GooglePlayServiceImpl.findPriceAsWritten(priceInfo6m);
             float monthPrice6m = Float.parseFloat(priceNum6m);
             // With a 1-month price of 10 and a 6-month price of 48: (60 - 48) / 60 * 100 = 20.
             float save6m = ((6 * monthPrice) - monthPrice6m) / (6 * monthPrice) * 100;

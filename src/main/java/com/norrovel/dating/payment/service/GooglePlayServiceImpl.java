@@ -100,11 +100,11 @@ public class GooglePlayServiceImpl implements PaymentService, OnIabPurchaseFinis
 
     /** The number in a formatted price as a plain decimal: "$1,299.99" gives "1299.99". */
     public static String findPrice(String price) {
-        return findPrice2(price).replace(",", "");
+        return findPriceAsWritten(price).replace(",", "");
     }
 
     /** The number in a formatted price as written: "$1,299.99" gives "1,299.99". */
-    public static String findPrice2(String price) {
+    public static String findPriceAsWritten(String price) {
         Matcher matcher = NUMBER.matcher(price);
         return matcher.find() ? matcher.group() : "0";
     }

@@ -82,7 +82,7 @@ public final class ChatServer {
                 .setHost(App.getInstance().getString(R.string.xmpp_host))
                 .setPort(App.getInstance().getResources().getInteger(R.integer.xmpp_port))
                 .setServiceName(App.getInstance().getString(R.string.xmpp_service_name))
-                .setUsernameAndPassword(username + IMManager.JID, password)
+                .setUsernameAndPassword(username + IMManager.JID_SUFFIX, password)
                 .setResource(resource).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         connection.connect().login();
         return connection;

@@ -115,10 +115,10 @@ public class MyMessageListenerTest {
             ext.setValue("type", type);
             message.addExtension(ext);
         }
-        int before = App.myNoticationList.size();
+        int before = App.myNotificationList.size();
         bob.sendStanza(message);
         stored(id);
-        if (App.myNoticationList.size() == before) return null;
+        if (App.myNotificationList.size() == before) return null;
         TextView text = notification(2).contentView.apply(App.getInstance(), null).findViewById(R.id.message);
         return text.getText().toString();
     }

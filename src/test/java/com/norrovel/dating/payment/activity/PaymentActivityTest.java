@@ -84,7 +84,7 @@ public class PaymentActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.requestView).getVisibility());
         // A grouped price still parses.
         assertEquals("1299.99", GooglePlayServiceImpl.findPrice("$1,299.99"));
-        assertEquals("1,299.99", GooglePlayServiceImpl.findPrice2("$1,299.99"));
+        assertEquals("1,299.99", GooglePlayServiceImpl.findPriceAsWritten("$1,299.99"));
     }
 
     // J10: the store answers unpaid (feedback prompt, still a guest); a paid purchase the test

@@ -1,5 +1,6 @@
 package com.norrovel.dating.basic.profile.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -141,7 +142,7 @@ public class VerifyActivity extends ToolbarActivity {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.getInstance().switchActivity(mContext, VerifyMoreActivity.class, 272629760);
+                ActivityUtils.getInstance().switchActivity(mContext, VerifyMoreActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
         });
 
@@ -229,7 +230,7 @@ public class VerifyActivity extends ToolbarActivity {
 
             btnVerifyIncome.setText(R.string.btn_verify_income);
 
-            bsbVerifyPhoto.updateSwichState(true);
+            bsbVerifyPhoto.updateSwitchState(true);
 
             vBottomSpace.setVisibility(View.VISIBLE);
         }
@@ -296,17 +297,17 @@ public class VerifyActivity extends ToolbarActivity {
         // is sent alone, and a null crop is dropped.
         if (verifyBitmap == null) {
             if (verifyType == VERIFY_TYPE_PHOTO) {
-                if (event.cropedBitmap != null) {
-                    uploadBitmap(event.cropedBitmap, null);
+                if (event.croppedBitmap != null) {
+                    uploadBitmap(event.croppedBitmap, null);
                 }
             } else if (verifyType == VERIFY_TYPE_INCOME) {
-                if (event.cropedBitmap != null) {
-                    verifyBitmap = event.cropedBitmap;
-                    uploadBitmap(verifyBitmap, event.cropedBitmap);
+                if (event.croppedBitmap != null) {
+                    verifyBitmap = event.croppedBitmap;
+                    uploadBitmap(verifyBitmap, event.croppedBitmap);
                 }
             }
         } else {
-            uploadBitmap(verifyBitmap, event.cropedBitmap);
+            uploadBitmap(verifyBitmap, event.croppedBitmap);
         }
     }
 

@@ -237,7 +237,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
     @Override
     public void back() {
         // -1 means the history is empty, so the activity closes.
-        targetPage = popFormBackStack();
+        targetPage = popFromBackStack();
         if (-1 == targetPage) {
             finish();
         } else {
@@ -247,7 +247,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
 
     @Override
     public void clearPage(int pageId) {
-        popFormBackStack(Integer.valueOf(pageId));
+        popFromBackStack(Integer.valueOf(pageId));
     }
 
     @Override

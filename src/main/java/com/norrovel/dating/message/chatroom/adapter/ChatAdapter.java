@@ -513,7 +513,7 @@ public class ChatAdapter extends BaseAdapter {
     public void showContent(String str, TextView contentTV) {
         if (str == null)
             str = "";
-        contentTV.setText(HtmlEncode.EncodeCesToChars(str));
+        contentTV.setText(HtmlEncode.decodeEntitiesToChars(str));
     }
 
     private static class ViewHolderBase {

@@ -942,10 +942,10 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	}
 
 	/**
-	 * Acts only after mIsLoadNon is set; before that it just shows a loading-failed toast.
+	 * Acts only after mIsUserInfoLoaded is set; before that it just shows a loading-failed toast.
 	 */
 	private void sharePhotos(final boolean isShare) {
-		if (mIsLoadNon) {
+		if (mIsUserInfoLoaded) {
 			if (!isShare) {
 				unSharePrivatePhoto(mUserProfileItemBean.getUsr_id(), false);
 			} else {

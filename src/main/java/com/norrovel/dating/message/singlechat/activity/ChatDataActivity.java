@@ -111,7 +111,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 	/** No conversation with this member was stored when the screen opened. */
 	protected boolean isIMUserNull;
 	/** The member's state came from the server. */
-	protected boolean mIsLoadNon;
+	protected boolean mIsUserInfoLoaded;
 	private boolean mCanReply;
 	private MessageDao mDao;
 	private Chat mChat;
@@ -291,7 +291,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 			@Override
 			public void onSuccess(Call<UserInfoXMPPBean> call, UserInfoXMPPBean info) {
 				if (isFinishing()) return;
-				mIsLoadNon = true;
+				mIsUserInfoLoaded = true;
 				if ("125".equals(info.getErrno())) {
 					updatedUI("125", info);
 					return;

@@ -26,7 +26,7 @@ public class ImagePreviewActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		SimpleDraweeView image = new SimpleDraweeView(this);
 		image.setImageURI(Uri.fromFile(new File(path)));
-		root.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		LinearLayout buttons = new LinearLayout(this);
 		root.addView(buttons);
 		addButton(buttons, R.string.label_cancel, null);
@@ -44,6 +44,6 @@ public class ImagePreviewActivity extends Activity {
 				finish();
 			}
 		});
-		buttons.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+		buttons.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 	}
 }

@@ -57,7 +57,7 @@ public class VerifyLayoutTest {
         takePhoto(activity);
         assertEquals(0, awaitStart(activity, VerifyActivity.class).getIntExtra("verify_type", -1));
         assertEquals(2001, upload.requestCode);
-        assertEquals("30x30", upload.cropedBitmap.getWidth() + "x" + upload.cropedBitmap.getHeight());
+        assertEquals("30x30", upload.croppedBitmap.getWidth() + "x" + upload.croppedBitmap.getHeight());
         JSONObject picture = server.userById("1").getJSONArray("pictures").getJSONObject(0);
         assertEquals("2", picture.getString("type"));
         assertEquals(picture.getString("picture"), App.getUser_2().getComplete_profile_info().getPictures().get(0).getPicture());

@@ -75,7 +75,7 @@ public class ChatActivityTest {
     /** The chat with a seed member, once its state came from the server. */
     private ChatActivity open(String usrId, String username, String openFrom) throws Exception {
         start(usrId, username, openFrom);
-        idleUntil(() -> activity.mIsLoadNon && activity.isInitMessageHistory);
+        idleUntil(() -> activity.mIsUserInfoLoaded && activity.isInitMessageHistory);
         return activity;
     }
 
@@ -271,7 +271,7 @@ public class ChatActivityTest {
             blocked.blockState = "1";
             EventBus.getDefault().post(blocked);
         }
-        idleUntil(() -> activity.mIsLoadNon && activity.isInitMessageHistory);
+        idleUntil(() -> activity.mIsUserInfoLoaded && activity.isInitMessageHistory);
         findDescription(root(), activity.getString(R.string.chat_more)).performClick();
         assertNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.label_block)));
     }
