@@ -30,17 +30,17 @@ final class MessageAvatarCallback extends CustomCallBack<UserInfoXMPPBean> {
 
                         @Override
                         public void onSuccess(Uri dataSource, Bitmap bitmap) {
-                            MyMessageListener.setMessagePicture(messageBean, bitmap);
+                            MyMessageListener.onAvatarLoaded(messageBean, bitmap);
                         }
 
                         @Override
                         public void onFailure(Uri dataSource, Throwable t) {
-                            MyMessageListener.setMessagePicture(messageBean, null);
+                            MyMessageListener.onAvatarLoaded(messageBean, null);
                         }
 
                         @Override
                         public void onCancel(Uri dataSource) {
-                            MyMessageListener.setMessagePicture(messageBean, null);
+                            MyMessageListener.onAvatarLoaded(messageBean, null);
                         }
                     });
         }
@@ -48,11 +48,11 @@ final class MessageAvatarCallback extends CustomCallBack<UserInfoXMPPBean> {
 
     @Override
     public void onFailure(Call<UserInfoXMPPBean> call, Throwable t) {
-        MyMessageListener.setMessagePicture(messageBean, null);
+        MyMessageListener.onAvatarLoaded(messageBean, null);
     }
 
     @Override
     public void onError(BaseBean errorBean) {
-        MyMessageListener.setMessagePicture(messageBean, null);
+        MyMessageListener.onAvatarLoaded(messageBean, null);
     }
 }

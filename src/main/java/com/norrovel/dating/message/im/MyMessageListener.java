@@ -122,11 +122,11 @@ public class MyMessageListener implements ChatMessageListener {
                         msg.setBody(ViewUtils.getString(R.string.wink_message));
                     }
                     MessageDao messageDao = new MessageDao();
-                    Msg tempMsg = messageDao.getMsgByAppMessageIdOrMsgID(msg.getAppmessageid(),
+                    Msg storedMsg = messageDao.getMsgByAppMessageIdOrMsgID(msg.getAppmessageid(),
                             msg.getMessageid());
 
                     //查找消息是否已经接收过
-                    if (tempMsg == null) {//如果未接收过，则进行消息推送处理
+                    if (storedMsg == null) {//如果未接收过，则进行消息推送处理
                         showNewMessageNotification(msg);
                     }
                     messageDao.closeRealm();
@@ -147,8 +147,7 @@ public class MyMessageListener implements ChatMessageListener {
                 }
             }
 
-            IMMessageListenerTask messageListenerTask = new IMMessageListenerTask(msg);
-            messageListenerTask.enqueue();
+            new IMMessageListenerTask(msg).enqueue();
         }
     }
 
@@ -157,9 +156,9 @@ public class MyMessageListener implements ChatMessageListener {
      */
     private Msg transformMessage(Message message) {
         Msg msg = new Msg();
-        ExtensionElement msgCar = message.getExtension("urn:xmpp:carbons:2");
-        if (msgCar != null) {
-            CarbonExtension carbonExtension = (CarbonExtension) msgCar;
+        ExtensionElement carbon = message.getExtension("urn:xmpp:carbons:2");
+        if (carbon != null) {
+            CarbonExtension carbonExtension = (CarbonExtension) carbon;
             Forwarded forwarded = carbonExtension.getForwarded();
             Message forwardedMessage = (Message) forwarded.getForwardedPacket();
             // 消息
@@ -253,23 +252,23 @@ public class MyMessageListener implements ChatMessageListener {
             msg.setImUser(imUser);
             // 发送图片
             ext = message.getExtension(SendImageExtension.NameSpace);
-            SendImageExtension mSendImageExtension;
+            SendImageExtension sendImageExtension;
             if (ext != null) {
-                mSendImageExtension = (SendImageExtension) ext;
-                msg.setAppmessageid(mSendImageExtension.getAppMessageId());
-                if (mSendImageExtension.getLink() != null) {
+                sendImageExtension = (SendImageExtension) ext;
+                msg.setAppmessageid(sendImageExtension.getAppMessageId());
+                if (sendImageExtension.getLink() != null) {
                     msg.setType("image");
-                    msg.setLink(mSendImageExtension.getLink());
-                    msg.setIx(mSendImageExtension.getWidth());
-                    msg.setIy(mSendImageExtension.getHigh());
+                    msg.setLink(sendImageExtension.getLink());
+                    msg.setIx(sendImageExtension.getWidth());
+                    msg.setIy(sendImageExtension.getHeight());
                     Picture picture = new Picture();
                     picture.setId(UUID.randomUUID().toString());
                     picture.setUri(msg.getBody().split("[?]")[0]);
                     picture.setFromLocal(msg.getFromMe());
                     picture.setMessageid(msg.getMessageid());
                     msg.setPicture(picture);
-                } else if (!TextUtils.isEmpty(mSendImageExtension.getMail_title())){
-                    msg.setEmailTitle(mSendImageExtension.getMail_title());
+                } else if (!TextUtils.isEmpty(sendImageExtension.getMail_title())){
+                    msg.setEmailTitle(sendImageExtension.getMail_title());
                 }
             }
             // 解析扩展XML，得到对应的消息类型等信息
@@ -291,8 +290,8 @@ public class MyMessageListener implements ChatMessageListener {
                         }
                         // 邮件ID
                         if (element.getElementsByTagName("msgid") != null && element.getElementsByTagName("msgid").getLength() > 0 && element.getElementsByTagName("msgid").item(0).getFirstChild() != null) {
-                            String msgid = element.getElementsByTagName("msgid").item(0).getFirstChild().getNodeValue();
-                            msg.setEmailId(msgid);
+                            String emailId = element.getElementsByTagName("msgid").item(0).getFirstChild().getNodeValue();
+                            msg.setEmailId(emailId);
                         }
                         // MessageID
                         if (element.getElementsByTagName("id") != null && element.getElementsByTagName("id").getLength() > 0 && element.getElementsByTagName("id").item(0).getFirstChild() != null) {
@@ -307,9 +306,9 @@ public class MyMessageListener implements ChatMessageListener {
                         }
                         // 私密相册状态
                         if (element.getElementsByTagName("request_album_status") != null && element.getElementsByTagName("request_album_status").getLength() > 0 && element.getElementsByTagName("request_album_status").item(0).getFirstChild() != null) {
-                            String requesteAlbumStatus = element.getElementsByTagName("request_album_status")
+                            String requestAlbumStatus = element.getElementsByTagName("request_album_status")
                                     .item(0).getFirstChild().getNodeValue();
-                            msg.setRequestAlbumStatus(requesteAlbumStatus);
+                            msg.setRequestAlbumStatus(requestAlbumStatus);
                         }
                     }
                 } else {
@@ -324,7 +323,7 @@ public class MyMessageListener implements ChatMessageListener {
     /**
      * 头像加载结束后显示通知（bitmap 可能为 null）
      */
-    static void setMessagePicture(Msg messageBean, Bitmap bitmap) {
+    static void onAvatarLoaded(Msg messageBean, Bitmap bitmap) {
         showNewMessageNotification(messageBean);
     }
 
@@ -334,12 +333,12 @@ public class MyMessageListener implements ChatMessageListener {
      * @param messageBean messageBean
      */
     private static void showNewMessageNotification(Msg messageBean) {
-        NotificationManager mNotificationManager = (NotificationManager) App.getInstance()
+        NotificationManager notificationManager = (NotificationManager) App.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        @SuppressWarnings("deprecation") Notification mNotification = new Notification(R.drawable.ic_launcher,
+        @SuppressWarnings("deprecation") Notification notification = new Notification(R.drawable.ic_launcher,
                 ViewUtils.getString(R.string.mason_app_name), System.currentTimeMillis());
         /** Notification **/
-        mNotification.defaults = App.getInstance().getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("notify_sound", true) ? Notification.DEFAULT_SOUND : 0;
+        notification.defaults = App.getInstance().getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("notify_sound", true) ? Notification.DEFAULT_SOUND : 0;
         RemoteViews contentView = new RemoteViews(App.getInstance().getPackageName(),
                 R.layout.notification);
         String type = messageBean.getType();
@@ -374,7 +373,7 @@ public class MyMessageListener implements ChatMessageListener {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String strTime = sdf.format(d);
         contentView.setTextViewText(R.id.tv_Time, strTime);
-        mNotification.contentView = contentView;
+        notification.contentView = contentView;
         /** PendingIntent **/
         Class activity = CorePageManager.getInstance().getPageByName("Main");
         Intent launchIntent = new Intent(Intent.ACTION_MAIN);
@@ -389,11 +388,10 @@ public class MyMessageListener implements ChatMessageListener {
         bundle.putInt("type", 2);
         launchIntent.putExtra("bundle_extra", bundle);
         // One intent per member, so an older notification still opens its own chat.
-        PendingIntent mPendingIntent = PendingIntent.getActivity(App.getInstance(), messageBean.getImUser().getUserid(),
+        notification.contentIntent = PendingIntent.getActivity(App.getInstance(), messageBean.getImUser().getUserid(),
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mNotification.contentIntent = mPendingIntent;
         /** 点击后自动清除 **/
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         MyNotification myNotification = new MyNotification();
         myNotification.setUserId(messageBean.getImUser().getUserid());
@@ -403,16 +401,16 @@ public class MyMessageListener implements ChatMessageListener {
             myNotification.setType(0);
         }
         App.myNotificationList.add(myNotification);
-        mNotificationManager.notify(messageBean.getImUser().getUserid(), mNotification);
+        notificationManager.notify(messageBean.getImUser().getUserid(), notification);
     }
 
 
     /**
      * 获取未读消息条数
      */
-    public static int getMessageNum(Integer user_id) {
+    public static int getMessageNum(Integer userId) {
         MessageDao messageDao = new MessageDao();
-        int count = messageDao.getUserUnreadMsgCount(user_id);
+        int count = messageDao.getUserUnreadMsgCount(userId);
         messageDao.closeRealm();
         return count;
     }

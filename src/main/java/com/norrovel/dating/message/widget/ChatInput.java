@@ -100,7 +100,7 @@ public class ChatInput extends LinearLayout implements View.OnClickListener {
     }
 
     /** Whether the member may send here. */
-    public void RefreshReplySta(boolean canReply) {
+    public void setCanReply(boolean canReply) {
         this.canReply = canReply;
     }
 

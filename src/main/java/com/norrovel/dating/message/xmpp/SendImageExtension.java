@@ -12,12 +12,12 @@ public class SendImageExtension extends AppExtension {
         super(ElementName, NameSpace);
     }
 
-    public SendImageExtension(String appMessageId, String link, int width, int high) {
+    public SendImageExtension(String appMessageId, String link, int width, int height) {
         this();
         attributes.put("appmessageid", appMessageId);
         attributes.put("link", link);
         attributes.put("width", String.valueOf(width));
-        attributes.put("high", String.valueOf(high));
+        attributes.put("high", String.valueOf(height));
     }
 
     public String getAppMessageId() {
@@ -32,7 +32,7 @@ public class SendImageExtension extends AppExtension {
         return intAttribute("width");
     }
 
-    public int getHigh() {
+    public int getHeight() {
         return intAttribute("high");
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.norrovel.dating.lib.R;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.lib.app.App;
-import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.lib.event.IMChatUIEvent;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.groupchat.GroupChatManager;
@@ -44,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,11 +148,6 @@ public class MyMessageListenerTest {
     @Test
     public void notifiesInTheBackgroundWithATextPerType() throws Exception {
         ChatServer.signIn();
-        // The notification opens Main, which issue 9 adds; until then any activity stands in.
-        Field pages = CorePageManager.class.getDeclaredField("pages");
-        pages.setAccessible(true);
-        @SuppressWarnings("unchecked") Map<String, String> names = (Map<String, String>) pages.get(CorePageManager.getInstance());
-        if (CorePageManager.getInstance().getPageByName("Main") == null) names.put("Main", "android.app.Activity");
         XMPPTCPConnection bob = connect("bob", "test");
         App.isApplicationToBackground = true;
         App.needShowMessageNotification = true;

@@ -73,7 +73,6 @@ import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.im.IMUtils;
 import com.norrovel.dating.message.im.MsgChangedListener;
-import com.norrovel.dating.message.im.Task.IMCommonTaskThread;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.adapter.ChatListAdapter;
@@ -185,7 +184,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	 * rebuilt.
 	 */
 	private int oldSize = 0;
-	private List<String> reportTypeList;
+	private List<String> menuLabels;
 
 	private ActionSheetDialog actionSheetDialog;
 	private String subMenuBlockUser;
@@ -243,9 +242,8 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 					menu.findItem(R.id.action_message_delete).setVisible(false);
 				}
 			}
-		MenuItem m = menu.findItem(R.id.action_message_profile);
-		View actionView = MenuItemCompat.getActionView(m);
-		ViewGroup menuItemFrame = (ViewGroup) actionView;
+		MenuItem profileItem = menu.findItem(R.id.action_message_profile);
+		ViewGroup menuItemFrame = (ViewGroup) MenuItemCompat.getActionView(profileItem);
 		// The profile item uses an action view, so its first child toggles the sheet. The sheet is
 		// rebuilt before every show so it lists the current labels.
 		menuItemFrame.getChildAt(0).setOnClickListener(new View.OnClickListener() {
@@ -284,7 +282,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 
 			// back() runs after the delete so the draft is still stored and the notification route
 			// is still handled.
-			deleteConversion();
+			deleteConversation();
 
 			back();
 		}
@@ -365,7 +363,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 
 		// Initial reply state comes only from gold status. updatedUI and the Realm listener refine
 		// it later.
-		mChatInput.RefreshReplySta(getUser_2().isGolden());
+		mChatInput.setCanReply(getUser_2().isGolden());
 		mChatInput.setHint(ViewUtils.getString(R.string.hint_message_send));
 
 		// Rate-us dialog appears only when the caller asked for it and RateUsUtil agrees.
@@ -445,7 +443,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 									&& !MsgType.TYPE.MATCH_SUCCESS.toString().equals(msg.getType())
 									&& !MsgType.TYPE.WINK.toString().equals(msg.getType())) {
 						if (!"1".equals(chatUser.getIsGuest())) {
-							mChatInput.RefreshReplySta(true);
+							mChatInput.setCanReply(true);
 						}
 					}
 				}
@@ -484,8 +482,8 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	 */
 	private void firstMsgTip() {
 		MessageDao dao = new MessageDao();
-		RealmResults<IMUser> mlist = dao.getIMUser();
-		if (0 == mlist.size()) {
+		RealmResults<IMUser> imUsers = dao.getIMUser();
+		if (0 == imUsers.size()) {
 			CustomAlertDialog builder = new CustomAlertDialog(mContext).builder();
 			builder.setIconWithTheme(ContextCompat.getDrawable(mContext, R.drawable.icon_reporticon), true);
 			builder.setIconSize(ScreenUtils.dip2px(mContext, 45), ScreenUtils.dip2px(mContext, 45));
@@ -596,9 +594,9 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 				canWink = false;
 			}
 			if (App.getUser_2().isGolden()) {
-				mChatInput.RefreshReplySta(true);
+				mChatInput.setCanReply(true);
 			} else {
-				mChatInput.RefreshReplySta(userInfoXMPPBean.getCan_reply().intValue() == 1);
+				mChatInput.setCanReply(userInfoXMPPBean.getCan_reply().intValue() == 1);
 			}
 
 				if (userInfoXMPPBean.getBlock_by_me().equals("1")) {
@@ -615,29 +613,29 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 
 			// Swaps the block label in place. If it is missing, inserts it before the last item,
 			// e.g. [A, B, C] becomes [A, B, X, C].
-			int index = reportTypeList.indexOf(subMenuBlockUser);
+			int index = menuLabels.indexOf(subMenuBlockUser);
 			if(-1 == index){
-				reportTypeList.add(reportTypeList.size() -1, subMenuBlockUser);
+				menuLabels.add(menuLabels.size() -1, subMenuBlockUser);
 			}else {
-				reportTypeList.set(index, subMenuBlockUser);
+				menuLabels.set(index, subMenuBlockUser);
 			}
 
 
 			if (isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures()) && "1".equals(userInfoXMPPBean.getIsOpenProfile()) && !userInfoXMPPBean.getBlock_by_me().equals("1")) {
 					if (userInfoXMPPBean.getUser_can_access_my_private_ablum() == 1) {
-						index = reportTypeList.indexOf(subMenuShareUser);
+						index = menuLabels.indexOf(subMenuShareUser);
 						if(-1 == index){
-							reportTypeList.add(1, ViewUtils.getString(R.string.unshare_private_photos));
+							menuLabels.add(1, ViewUtils.getString(R.string.unshare_private_photos));
 						}else {
-							reportTypeList.set(index, ViewUtils.getString(R.string.unshare_private_photos));
+							menuLabels.set(index, ViewUtils.getString(R.string.unshare_private_photos));
 						}
 						subMenuShareUser = ViewUtils.getString(R.string.unshare_private_photos);
 					} else {
-						index = reportTypeList.indexOf(subMenuShareUser);
+						index = menuLabels.indexOf(subMenuShareUser);
 						if(-1 == index){
-							reportTypeList.add(1, ViewUtils.getString(R.string.share_private_photos));
+							menuLabels.add(1, ViewUtils.getString(R.string.share_private_photos));
 						}else {
-							reportTypeList.set(index, ViewUtils.getString(R.string.share_private_photos));
+							menuLabels.set(index, ViewUtils.getString(R.string.share_private_photos));
 						}
 						subMenuShareUser = ViewUtils.getString(R.string.share_private_photos);
 					}
@@ -688,13 +686,13 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 		ReportUtil.openReport(mActivity,reportArray, mUserProfileItemBean.getUsr_id(), null, new OnReportListener() {
 			@Override
 			public void onReportSuccess() {
-				CustomAlertDialog mCustomAlertDialog = new CustomAlertDialog(mActivity).builder().setTitle(ViewUtils.getString(com.norrovel.dating.lib.R.string.Reported_common_words))
+				CustomAlertDialog reportedDialog = new CustomAlertDialog(mActivity).builder().setTitle(ViewUtils.getString(com.norrovel.dating.lib.R.string.Reported_common_words))
 								.setNegativeButton(com.norrovel.dating.lib.R.string.label_ok, new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 									}
 								});
-				mCustomAlertDialog.show();
+				reportedDialog.show();
 			}
 		});
 	}
@@ -705,7 +703,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	private void showReminder(boolean isShow){
 
 		if(isShow) {
-			String blockStr = String.format(getString(R.string.message_blocked_member), chatUser.getUsername());;
+			String blockStr = String.format(getString(R.string.message_blocked_member), chatUser.getUsername());
 			SpannableString spanStr = new SpannableString(blockStr);
 			topReminderContent.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(spanStr)) {
@@ -735,18 +733,18 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	public void isSharePhotos(boolean isShare, boolean showToast, boolean isDeleteAll) {
 		if (!isFinishing()) {
 			if (isDeleteAll) {
-				reportTypeList.remove(ViewUtils.getString(R.string.share_private_photos));
-				reportTypeList.remove(ViewUtils.getString(R.string.unshare_private_photos));
+				menuLabels.remove(ViewUtils.getString(R.string.share_private_photos));
+				menuLabels.remove(ViewUtils.getString(R.string.unshare_private_photos));
 			} else if (!isShare) {
 				if (showToast) {
 					ToastUtils.textToastOnce(this, R.string.toast_stopped_sharing_private_photos);
 				}
 
-				int index = reportTypeList.indexOf(subMenuShareUser);
+				int index = menuLabels.indexOf(subMenuShareUser);
 				if(-1 == index){
-					reportTypeList.add(1, ViewUtils.getString(R.string.share_private_photos));
+					menuLabels.add(1, ViewUtils.getString(R.string.share_private_photos));
 				}else {
-					reportTypeList.set(index, ViewUtils.getString(R.string.share_private_photos));
+					menuLabels.set(index, ViewUtils.getString(R.string.share_private_photos));
 				}
 				subMenuShareUser = ViewUtils.getString(R.string.share_private_photos);
 				mUserProfileItemBean.setUser_can_access_my_private_ablum(1);
@@ -754,12 +752,12 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 				if (showToast) {
 					ToastUtils.textToastOnce(this, R.string.toast_shared_private_photos_successfully);
 				}
-				int index = reportTypeList.indexOf(subMenuShareUser);
+				int index = menuLabels.indexOf(subMenuShareUser);
 
 				if(-1 == index){
-					reportTypeList.add(1, ViewUtils.getString(R.string.unshare_private_photos));
+					menuLabels.add(1, ViewUtils.getString(R.string.unshare_private_photos));
 				}else {
-					reportTypeList.set(index, ViewUtils.getString(R.string.unshare_private_photos));
+					menuLabels.set(index, ViewUtils.getString(R.string.unshare_private_photos));
 				}
 
 				subMenuShareUser = ViewUtils.getString(R.string.unshare_private_photos);
@@ -774,17 +772,17 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	 * first underscore, e.g. "x_Report" becomes "Report". Later calls reuse the mutated list.
 	 */
 	private void initActionSheet() {
-		String[] reportTypeArray = ViewUtils.getStringArray(R.array.messageTypeOption);
-		if (null == reportTypeList || reportTypeList.size() == 0) {
-			reportTypeList = new ArrayList<>();
+		String[] menuLabelArray = ViewUtils.getStringArray(R.array.messageTypeOption);
+		if (null == menuLabels || menuLabels.size() == 0) {
+			menuLabels = new ArrayList<>();
 			// The block label starts as the array's own entry, so a block event before the
 			// profile fetch finds it.
 			subMenuBlockUser = getString(R.string.message_menu_blockuser).split("_")[1];
-			for (int i = 0; i < reportTypeArray.length; i++) {
-				if (reportTypeArray[i].contains("_")) {
-					reportTypeList.add(reportTypeArray[i].split("_")[1]);
+			for (int i = 0; i < menuLabelArray.length; i++) {
+				if (menuLabelArray[i].contains("_")) {
+					menuLabels.add(menuLabelArray[i].split("_")[1]);
 				} else {
-					reportTypeList.add(reportTypeArray[i]);
+					menuLabels.add(menuLabelArray[i]);
 				}
 			}
 		}
@@ -792,22 +790,22 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 		// Delete is offered only when there are messages, inserted before the last item and never
 		// twice.
 		String deleteMessageItem = getString(R.string.message_menu_deletemessages).split("_")[1];
-		if(mAdapter.getCount()>0 && !reportTypeList.contains(deleteMessageItem)){
-			reportTypeList.add(reportTypeList.size() -1, deleteMessageItem);
+		if(mAdapter.getCount()>0 && !menuLabels.contains(deleteMessageItem)){
+			menuLabels.add(menuLabels.size() -1, deleteMessageItem);
 		}
 
 		actionSheetDialog = new ActionSheetDialog(mContext)
 			.setCancelableOnTouchMenuOutside(true)
 			.setCancelButtonTitle(getString(R.string.label_cancel))
 			.setNeedTitle(false)
-			.addItems(reportTypeList.toArray(new String[0]))
+			.addItems(menuLabels.toArray(new String[0]))
 			.setItemClickListener(new ActionSheetDialog.MenuItemClickListener() {
 				@Override
 				public void onItemClick(int itemPosition) {
 					// Items are matched by label, not position, because the list is reordered at
 					// runtime.
-					String sortType = reportTypeList.get(itemPosition);
-					if (sortType.equals(mResources.getString(R.string.message_menu_viewprofile).split("_")[1])) {
+					String itemLabel = menuLabels.get(itemPosition);
+					if (itemLabel.equals(mResources.getString(R.string.message_menu_viewprofile).split("_")[1])) {
 						ScreenUtils.hideSoftKeyboardIfShow(ChatActivity.this);
 						setRefreshing(false);
 						UserProfileItemBean userProfileItemBean = new UserProfileItemBean();
@@ -826,13 +824,13 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 						userProfileItemBean.setCountry(chatUser.getCountry());
 						userProfileItemBean.setBlocked("1".equals(chatUser.getBlock_by_me()));
 						IntentUtils.toUserProfile(mContext, userProfileItemBean);
-					} else if (sortType.equals(mResources.getString(R.string.message_menu_deletemessages).split("_")[1])) {
+					} else if (itemLabel.equals(mResources.getString(R.string.message_menu_deletemessages).split("_")[1])) {
 						new CustomAlertDialog(ChatActivity.this).builder()
 							.setMsg(R.string.Message_Confirm_Deletion)
 							.setPositiveButton(R.string.btn_delete, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									deleteConversion();
+									deleteConversation();
 									finish();
 								}
 							})
@@ -841,19 +839,19 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 								public void onClick(View v) {
 								}
 							}).show();
-					} else if (sortType.equals(mResources.getString(R.string.message_menu_report).split("_")[1])) {
+					} else if (itemLabel.equals(mResources.getString(R.string.message_menu_report).split("_")[1])) {
 						openReport();
-					} else if (sortType.equals(mResources.getString(R.string.message_menu_blockuser).split("_")[1])) {
+					} else if (itemLabel.equals(mResources.getString(R.string.message_menu_blockuser).split("_")[1])) {
 						blockUser(true);
-					} else if (sortType.equals(mResources.getString(R.string.label_unblock))) {
+					} else if (itemLabel.equals(mResources.getString(R.string.label_unblock))) {
 						blockUser(true);
-					} else if (sortType.equals(mResources.getString(R.string.unshare_private_photos))) {
+					} else if (itemLabel.equals(mResources.getString(R.string.unshare_private_photos))) {
 						if (LockSharedpreferences.getHideToAll(mActivity)) {
 							showOpenProfile(getString(R.string.open_profile_to_use_feature), null);
 						} else {
 							sharePhotos(false);
 						}
-					} else if (sortType.equals(mResources.getString(R.string.share_private_photos))) {
+					} else if (itemLabel.equals(mResources.getString(R.string.share_private_photos))) {
 						if (LockSharedpreferences.getHideToAll(mActivity)) {
 							showOpenProfile(getString(R.string.open_profile_to_use_feature), new Runnable() {
 								@Override
@@ -884,9 +882,9 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	@Override
 	public void onUserBlocked(boolean isSuccess) {
 		if (!isFinishing() && isSuccess) {
-			int index = reportTypeList.indexOf(subMenuBlockUser);
-			reportTypeList.set(index, ViewUtils.getString(R.string.label_unblock));
-			subMenuBlockUser = reportTypeList.get(index);
+			int index = menuLabels.indexOf(subMenuBlockUser);
+			menuLabels.set(index, ViewUtils.getString(R.string.label_unblock));
+			subMenuBlockUser = menuLabels.get(index);
 			mUserProfileItemBean.setBlocked(true);
 		}
 	}
@@ -960,7 +958,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	protected void onStart() {
 		super.onStart();
 		// Message notifications stay off while this chat is visible.
-		managerNotification();
+		cancelNotification();
 		App.needShowMessageNotification = false;
 
 		mChatListView.setSelection(mChatListView.getCount());
@@ -1015,16 +1013,15 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	@Override
 	public void onOpenProfile(boolean isSuccess) {
 		if (isSuccess) {
-			hidTips();
+			hideTips();
 		} else {
 			btnOpenProfile.setEnabled(true);
-			final SnackTopPopup top = new SnackTopPopup(this, getString(R.string.network_unavailable));
-			top.showAsDropDown(mToolbar);
+			new SnackTopPopup(this, getString(R.string.network_unavailable)).showAsDropDown(mToolbar);
 
 		}
 	}
 
-	private void hidTips() {
+	private void hideTips() {
 		final Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_top);
 		lnlTipsContainer.setAnimation(animation);
 		lnlTipsContainer.setVisibility(View.GONE);
@@ -1235,9 +1232,9 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 			if ("1".equals(userBlockEvent.blockState)) {
 				showReminder(true);
 				isBlock = true;
-				int index = reportTypeList.indexOf(subMenuBlockUser);
-				reportTypeList.set(index, getResources().getString(R.string.label_unblock));
-				subMenuBlockUser = reportTypeList.get(index);
+				int index = menuLabels.indexOf(subMenuBlockUser);
+				menuLabels.set(index, getResources().getString(R.string.label_unblock));
+				subMenuBlockUser = menuLabels.get(index);
 				mUserProfileItemBean.setBlocked(true);
 				mUserInfoXMPPBean.setBlock_by_me("1");
 			} else {
@@ -1245,9 +1242,9 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 				isBlock = false;
 				// The stored label may still be in "prefix_label" form, so it is cut to the part
 				// after "_" before the lookup.
-				int index = reportTypeList.indexOf(subMenuBlockUser.contains("_") ? subMenuBlockUser.split("_")[1] : subMenuBlockUser);
-				reportTypeList.set(index, getResources().getString(R.string.label_block));
-				subMenuBlockUser = reportTypeList.get(index);
+				int index = menuLabels.indexOf(subMenuBlockUser.contains("_") ? subMenuBlockUser.split("_")[1] : subMenuBlockUser);
+				menuLabels.set(index, getResources().getString(R.string.label_block));
+				subMenuBlockUser = menuLabels.get(index);
 				mUserProfileItemBean.setBlocked(false);
 				mUserInfoXMPPBean.setBlock_by_me("0");
 			}
@@ -1266,38 +1263,38 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onReportSendPhotoEvent(ReportSendPhotoEvent mReportSendPhotoEvent) {
+	public void onReportSendPhotoEvent(ReportSendPhotoEvent event) {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onUserEventWink(UserWinkEvent mUserWinkEvent) {
+	public void onUserEventWink(UserWinkEvent event) {
 		// When a wink to this user arrives while winking was not allowed, one more message is
 		// shown. A winkState of 1 then forbids further winks. Winks of other members are not this
 		// chat's.
-		if (!("" + chatUser.getUserid()).equals(mUserWinkEvent.userId)) return;
+		if (!("" + chatUser.getUserid()).equals(event.userId)) return;
 		if (!canWink) {
 			mAdapter.setShowSize(mAdapter.getShowSize() + 1);
 
 		}
-		canWink = (mUserWinkEvent.winkState == 1) ? false : true;
+		canWink = (event.winkState == 1) ? false : true;
 		if (null != mUserInfoXMPPBean)
-			mUserInfoXMPPBean.setIsWinked("" + mUserWinkEvent.winkState);
+			mUserInfoXMPPBean.setIsWinked("" + event.winkState);
 		notifyDataSetChanged();
 
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onOpenProfileEvent(OpenProfileEvent mOpenProfileEvent) {
+	public void onOpenProfileEvent(OpenProfileEvent event) {
 		showProfileClose();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onRefuseApproveEvent(RefuseApproveEvent mRefuseApproveEvent) {
+	public void onRefuseApproveEvent(RefuseApproveEvent event) {
 		// The event's block flag decides whether both share labels are removed.
-		if (mRefuseApproveEvent.isSharePhotos == 1) {
-			isSharePhotos(true, true, mRefuseApproveEvent.isBlock());
+		if (event.isSharePhotos == 1) {
+			isSharePhotos(true, true, event.isBlock());
 		} else {
-			isSharePhotos(false, true, mRefuseApproveEvent.isBlock());
+			isSharePhotos(false, true, event.isBlock());
 		}
 	}
 
@@ -1353,8 +1350,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 
 		// Clears the current chat user on the IM thread and XMPP state, then unregisters, closes
 		// the DB and queues clearing this chat's unread count.
-		IMCommonTaskThread commonTaskThread = (IMCommonTaskThread) IMManager.getInstance().getCommonThread();
-		commonTaskThread.mIMUserID = null;
+		IMManager.getInstance().getCommonThread().mIMUserID = null;
 		XMPPState.setCurrentUserID(null);
 
 		EventBus.getDefault().unregister(this);

@@ -371,7 +371,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 	}
 
 	/** Removes the conversation and its messages from the store. */
-	public void deleteConversion() {
+	public void deleteConversation() {
 		mDao.mRealm.beginTransaction();
 		mDao.mRealm.where(Msg.class).equalTo("imUser.imUserID", chatUser.getImUserID()).findAll().deleteAllFromRealm();
 		mDao.mRealm.where(IMUser.class).equalTo("imUserID", chatUser.getImUserID()).findAll().deleteAllFromRealm();
@@ -407,7 +407,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
 	}
 
 	/** Takes away this member's message notification. */
-	public void managerNotification() {
+	public void cancelNotification() {
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(chatUser.getUserid());
 	}
 

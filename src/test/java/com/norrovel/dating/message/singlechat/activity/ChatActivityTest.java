@@ -47,17 +47,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +82,7 @@ public class ChatActivityTest {
         user.setUsr_id(usrId);
         user.setUsername(username);
         Intent intent = new Intent(App.getInstance(), ChatActivity.class).putExtra("messageUserProfile", user).putExtra("openFrom", openFrom);
-        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
     private View root() {
@@ -151,7 +147,7 @@ public class ChatActivityTest {
     }
 
     private String upgradeTip() {
-        TextView tip = (TextView) activity.findViewById(R.id.tvUpgrade);
+        TextView tip = activity.findViewById(R.id.tvUpgrade);
         return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : null;
     }
 
@@ -218,7 +214,7 @@ public class ChatActivityTest {
         }
         activity.onActivityResult(400, Activity.RESULT_OK, new Intent().putExtra("path", small.getPath()));
         Message got = next(collector, server.baseUrl);
-        SendImageExtension image = (SendImageExtension) got.getExtension(SendImageExtension.ElementName, SendImageExtension.NameSpace);
+        SendImageExtension image = got.getExtension(SendImageExtension.ElementName, SendImageExtension.NameSpace);
         assertEquals(got.getBody(), image.getLink());
         idleUntil(() -> stored().size() == 1 && stored().get(0).getSendState() == ChatListAdapter.STATE_SENT);
         assertEquals("image", stored().get(0).getType());
@@ -315,11 +311,6 @@ public class ChatActivityTest {
 
     @Test
     public void keepsTheDraftUntilSentAndGoesBackToMainFromANotification() throws Exception {
-        Field pages = CorePageManager.class.getDeclaredField("pages");
-        pages.setAccessible(true);
-        @SuppressWarnings("unchecked") Map<String, String> names = (Map<String, String>) pages.get(CorePageManager.getInstance());
-        if (CorePageManager.getInstance().getPageByName("Main") == null) names.put("Main", "android.app.Activity");
-
         open("2", "bob", null);
         input().setText("See you");
         activity.onBackPressed();
