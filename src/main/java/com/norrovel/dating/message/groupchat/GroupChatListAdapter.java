@@ -50,25 +50,25 @@ public class GroupChatListAdapter extends BaseRealmAdapter<GroupChatBean> {
         holder.lnlAddress.setVisibility(View.GONE);
         // The badge is created once per row view and kept in the view's tag. Recycled rows reuse
         // it instead of attaching another badge.
-        BadgeView badgeViewnum = (BadgeView) holder.lnlMessage.getTag();
-        if (badgeViewnum == null) {
-            badgeViewnum = new BadgeView(mContext, holder.lnlMessage);
-            holder.lnlMessage.setTag(badgeViewnum);
-            badgeViewnum.setBadgeMargin(0,0);
-            badgeViewnum.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
-            int width = ScreenUtils.dip2px(mContext,14);
-            badgeViewnum.setHeight(width);
-            badgeViewnum.setGravity(Gravity.CENTER);
-            badgeViewnum.setBadgePosition(2);
+        BadgeView badge = (BadgeView) holder.lnlMessage.getTag();
+        if (badge == null) {
+            badge = new BadgeView(mContext, holder.lnlMessage);
+            holder.lnlMessage.setTag(badge);
+            badge.setBadgeMargin(0,0);
+            badge.setTextSize(TypedValue.COMPLEX_UNIT_DIP,8);
+            int height = ScreenUtils.dip2px(mContext,14);
+            badge.setHeight(height);
+            badge.setGravity(Gravity.CENTER);
+            badge.setBadgePosition(2);
         }
         Integer unReadNum = item.getNewMsgCount();
         // A null or zero count hides the badge. The hide is needed because a recycled row would
         // otherwise keep the previous chat's count.
         if (unReadNum != null && unReadNum > 0) {
-            badgeViewnum.setText(unReadNum + "");
-            badgeViewnum.show();
+            badge.setText(unReadNum + "");
+            badge.show();
         } else {
-            badgeViewnum.hide();
+            badge.hide();
         }
 
         holder.tvUsername.setText(item.getGroupChatNaturalName());

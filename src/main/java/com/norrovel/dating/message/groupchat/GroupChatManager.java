@@ -138,13 +138,13 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                 protected Boolean doInBackground(Void... params) {
 
                     try {
-                        List<BookmarkedConference> groupChatListConference = BookmarkManager.getBookmarkManager(IMManager.getInstance().getConnection()).getBookmarkedConferences();
+                        List<BookmarkedConference> bookmarks = BookmarkManager.getBookmarkManager(IMManager.getInstance().getConnection()).getBookmarkedConferences();
                         // A null or empty bookmark list ends the run without touching the
                         // database.
-                        if (null != groupChatListConference && groupChatListConference.size() > 0) {
+                        if (null != bookmarks && bookmarks.size() > 0) {
                             MessageDao messageDao = new MessageDao();
                             List<GroupChatBean> groupChatBeanList = new ArrayList<>();
-                            for (BookmarkedConference conference : groupChatListConference) {
+                            for (BookmarkedConference conference : bookmarks) {
                                 String jid = conference.getJid();
                                 String naturalName = conference.getName();
                                 GroupChatBean groupChatBean = messageDao.getGroupChatByName(jid);
@@ -413,8 +413,7 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                     messageDao.closeRealm();
                     IMJoinGroupChatEvent event = new IMJoinGroupChatEvent(groupChatName);
                     EventBus.getDefault().post(event);
-                    IMGroupChatCreateEvent event2 = new IMGroupChatCreateEvent();
-                    EventBus.getDefault().post(event2);
+                    EventBus.getDefault().post(new IMGroupChatCreateEvent());
                 } catch (final Exception e) {
                     e.printStackTrace();
                     if (messageDao != null && !messageDao.isClosed()) messageDao.closeRealm();
@@ -478,10 +477,10 @@ public class GroupChatManager implements MessageListener, PresenceListener {
         MessageDao messageDao = new MessageDao();
         messageDao.deleteGroupChat(groupChatName);
         int count = messageDao.getAllUnreadMsgCount();
-        NoticeEvent messageCount = new NoticeEvent();
+        NoticeEvent noticeEvent = new NoticeEvent();
         App.getInstance().cache_noticeBean.message_count = count;
-        messageCount.messagePoint = count;
-        EventBus.getDefault().post(messageCount);
+        noticeEvent.messagePoint = count;
+        EventBus.getDefault().post(noticeEvent);
         messageDao.closeRealm();
         EventBus.getDefault().post(new IMLeaveGroupChatEvent(groupChatName));
         MultiUserChat multiUserChat = groupChats.get(groupChatName);
@@ -571,8 +570,8 @@ public class GroupChatManager implements MessageListener, PresenceListener {
     public void clearCacheGroupChat() {
         Iterator<Map.Entry<String, MultiUserChat>> it = groupChats.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, MultiUserChat> m = it.next();
-            MultiUserChat multiUserChat = m.getValue();
+            Map.Entry<String, MultiUserChat> entry = it.next();
+            MultiUserChat multiUserChat = entry.getValue();
             try {
                 if (multiUserChat.isJoined()) {
                     multiUserChat.leave();
@@ -600,8 +599,8 @@ public class GroupChatManager implements MessageListener, PresenceListener {
     public void processMessage(Message message, boolean isRead) {
         MessageDao messageDao = new MessageDao();
         try {
-            RoomMsg chatRoomMessageBean = messageDao.getRoomMsgByMessageID(message.getStanzaId());
-            if (chatRoomMessageBean != null) {
+            RoomMsg existing = messageDao.getRoomMsgByMessageID(message.getStanzaId());
+            if (existing != null) {
                 return;
             }
             String from = message.getFrom();
@@ -653,61 +652,61 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                     chatRoomUser.setGender(App.getUser_2().getGender());
                     chatRoomUser.setAge(App.getUser_2().getAge());
                     if (App.getUser_2().getComplete_profile_info() != null && App.getUser_2().getComplete_profile_info().getPictures() != null && App.getUser_2().getComplete_profile_info().getPictures().size() > 0) {
-                        chatRoomUser.setPhoto(((PictureBean) App.getUser_2().getComplete_profile_info().getPictures().get(0)).getPicture());
+                        chatRoomUser.setPhoto(App.getUser_2().getComplete_profile_info().getPictures().get(0).getPicture());
                     }
                 }
 
             }
 
-            RoomMsg chatRoomMessageBean1 = new RoomMsg();
-            chatRoomMessageBean1.setGroupChatName(groupChatName);
-            chatRoomMessageBean1.setMessageid(message.getStanzaId());
-            chatRoomMessageBean1.setAppmessageid(message.getStanzaId());
-            chatRoomMessageBean1.setType(MsgType.TYPE.CHAT.toString());
-            chatRoomMessageBean1.setBody(message.getBody());
+            RoomMsg roomMsg = new RoomMsg();
+            roomMsg.setGroupChatName(groupChatName);
+            roomMsg.setMessageid(message.getStanzaId());
+            roomMsg.setAppmessageid(message.getStanzaId());
+            roomMsg.setType(MsgType.TYPE.CHAT.toString());
+            roomMsg.setBody(message.getBody());
             // Without a timestamp extension, the message time stays unset, and the room keeps its
             // last-message time below.
             ExtensionElement timestamp = message.getExtension(TimestampExtension.NameSpace);
             if (timestamp != null) {
-                chatRoomMessageBean1.setTime(TimeUtils.stringToDateLocal(((TimestampExtension) timestamp).getValue()));
+                roomMsg.setTime(TimeUtils.stringToDateLocal(((TimestampExtension) timestamp).getValue()));
             }
 
             if (chatRoomUser != null) {
                 if ((App.getUser_2().getUsr_id() + "").equals(chatRoomUser.getUserid() + "")) {
-                    chatRoomMessageBean1.setFromMe(1);
-                    chatRoomMessageBean1.setUnread(1);
+                    roomMsg.setFromMe(1);
+                    roomMsg.setUnread(1);
                 }
-                chatRoomMessageBean1.setImUserBean(chatRoomUser);
+                roomMsg.setImUserBean(chatRoomUser);
             } else {
-                chatRoomMessageBean1.setSender(userName);
+                roomMsg.setSender(userName);
             }
             GroupChatBean groupChatBean = messageDao.getGroupChatByName(groupChatName);
             if (null != groupChatBean) {
-                GroupChatBean groupChatBean1 = messageDao.mRealm.copyFromRealm(groupChatBean);
-                groupChatBean1.setMessage_type(MsgType.TYPE.CHAT.toString());
-                if (chatRoomMessageBean1.getTime() != null) groupChatBean1.setTime(chatRoomMessageBean1.getTime());
+                GroupChatBean groupChatCopy = messageDao.mRealm.copyFromRealm(groupChatBean);
+                groupChatCopy.setMessage_type(MsgType.TYPE.CHAT.toString());
+                if (roomMsg.getTime() != null) groupChatCopy.setTime(roomMsg.getTime());
                 if (chatRoomUser != null) {
-                    groupChatBean1.setUserid(chatRoomUser.getUserid());
-                    groupChatBean1.setUsername(chatRoomUser.getUsername());
+                    groupChatCopy.setUserid(chatRoomUser.getUserid());
+                    groupChatCopy.setUsername(chatRoomUser.getUsername());
                 } else {
-                    groupChatBean1.setUsername(userName);
+                    groupChatCopy.setUsername(userName);
                 }
-                groupChatBean1.setBody(chatRoomMessageBean1.getBody());
+                groupChatCopy.setBody(roomMsg.getBody());
                 // The room's new-message count and the global badge grow only for messages from
                 // others that are not replayed as read.
                 if (!isRead && (!(App.getUser_2().getUsr_id() + "").equals(chatRoomUser.getUserid() + ""))) {
-                    groupChatBean1.setNewMsgCount(groupChatBean1.getNewMsgCount() + 1);
+                    groupChatCopy.setNewMsgCount(groupChatCopy.getNewMsgCount() + 1);
                 }
-                messageDao.saveOrUpdate(groupChatBean1);
+                messageDao.saveOrUpdate(groupChatCopy);
                 if (!isRead && (!(App.getUser_2().getUsr_id() + "").equals(chatRoomUser.getUserid() + ""))) {
                     int count = messageDao.getAllUnreadMsgCount();
-                    NoticeEvent messageCount = new NoticeEvent();
+                    NoticeEvent noticeEvent = new NoticeEvent();
                     App.getInstance().cache_noticeBean.message_count = count;
-                    messageCount.messagePoint = count;
-                    EventBus.getDefault().post(messageCount);
+                    noticeEvent.messagePoint = count;
+                    EventBus.getDefault().post(noticeEvent);
                 }
             }
-            messageDao.saveRoomMsg(chatRoomMessageBean1);
+            messageDao.saveRoomMsg(roomMsg);
             messageDao.closeRealm();
         } finally {
             // Closes the realm after the early returns; the normal path has already closed it.
@@ -735,19 +734,19 @@ public class GroupChatManager implements MessageListener, PresenceListener {
      * a local row gets only the marker.
      */
     public void saveLocalCreateGroupChatTips(MessageDao messageDao, String groupChatName, Date createDate, boolean isUnread) {
-        RoomMsg chatRoomMessageBean1 = new RoomMsg();
-        chatRoomMessageBean1.setGroupChatName(groupChatName);
+        RoomMsg roomMsg = new RoomMsg();
+        roomMsg.setGroupChatName(groupChatName);
         String localID = UUID.randomUUID().toString();
-        chatRoomMessageBean1.setMessageid(localID);
-        chatRoomMessageBean1.setAppmessageid(localID);
-        chatRoomMessageBean1.setType(MsgType.TYPE.LOCAL_GC_CREATE_INFO.toString());
-        chatRoomMessageBean1.setBody("");
+        roomMsg.setMessageid(localID);
+        roomMsg.setAppmessageid(localID);
+        roomMsg.setType(MsgType.TYPE.LOCAL_GC_CREATE_INFO.toString());
+        roomMsg.setBody("");
         if (createDate != null) {
-            chatRoomMessageBean1.setTime(createDate);
+            roomMsg.setTime(createDate);
         } else {
-            chatRoomMessageBean1.setTime(new Date());
+            roomMsg.setTime(new Date());
         }
-        messageDao.saveRoomMsg(chatRoomMessageBean1);
+        messageDao.saveRoomMsg(roomMsg);
         if (isUnread) {
             GroupChatBean groupChatBean = messageDao.getGroupChatByName(groupChatName);
             if (null != groupChatBean) {
@@ -756,10 +755,10 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                 messageDao.saveOrUpdate(copyGroupChatBean);
 
                 int count = messageDao.getAllUnreadMsgCount();
-                NoticeEvent messageCount = new NoticeEvent();
+                NoticeEvent noticeEvent = new NoticeEvent();
                 App.getInstance().cache_noticeBean.message_count = count;
-                messageCount.messagePoint = count;
-                EventBus.getDefault().post(messageCount);
+                noticeEvent.messagePoint = count;
+                EventBus.getDefault().post(noticeEvent);
             }
         }
     }
@@ -790,12 +789,12 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                     for (Affiliate member : members) {
                         names.add(member.getJid().split("__")[0]);
                     }
-                    List<UserProfileItemBean> list = RestClient.getUsersProfileByUserName(TextUtils.join(",", names)).execute().body().getData();
-                    AtomicInteger successCount = new AtomicInteger();
-                    List<Bitmap> bitmapList = Collections.synchronizedList(new ArrayList<>(Collections.<Bitmap>nCopies(list.size(), null)));
-                    for (int i = 0; i < list.size(); i++) {
-                        final GroupHeaderResultListener listener = new GroupHeaderResultListener(GroupChatManager.this, groupName, successCount, list.get(i), bitmapList, i, list);
-                        PictureBean picture = list.get(i).getPicture();
+                    List<UserProfileItemBean> profiles = RestClient.getUsersProfileByUserName(TextUtils.join(",", names)).execute().body().getData();
+                    AtomicInteger finishedCount = new AtomicInteger();
+                    List<Bitmap> bitmapList = Collections.synchronizedList(new ArrayList<>(Collections.<Bitmap>nCopies(profiles.size(), null)));
+                    for (int i = 0; i < profiles.size(); i++) {
+                        final GroupHeaderResultListener listener = new GroupHeaderResultListener(GroupChatManager.this, groupName, finishedCount, profiles.get(i), bitmapList, i, profiles);
+                        PictureBean picture = profiles.get(i).getPicture();
                         if (picture == null || TextUtils.isEmpty(picture.getPicture())) {
                             listener.onResult(null);
                             continue;

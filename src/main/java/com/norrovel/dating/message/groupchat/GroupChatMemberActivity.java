@@ -44,7 +44,7 @@ public class GroupChatMemberActivity extends ToolbarActivity {
 
     private RecyclerView mRecyclerView;
     private GroupChatMemberAdapter mAdapter;
-    private List<UserProfileItemBean> mListBean = new ArrayList<>();
+    private List<UserProfileItemBean> mMembers = new ArrayList<>();
     private TextView mDismissOrLeaveBtn;
     private String mGroupChatName;
     private GroupChatBean mGroupChatBean;
@@ -103,9 +103,9 @@ public class GroupChatMemberActivity extends ToolbarActivity {
             mDismissOrLeaveBtn.setText(R.string.Leave_this_group);
         }
 
-        // The adapter shares mListBean, so adding to the list and calling notify is enough to
+        // The adapter shares mMembers, so adding to the list and calling notify is enough to
         // refresh the grid.
-        mAdapter = new GroupChatMemberAdapter(this, mGroupChatBean, mListBean);
+        mAdapter = new GroupChatMemberAdapter(this, mGroupChatBean, mMembers);
         // Owners get one extra grid cell for inviting members.
         mAdapter.setOwner(isOwner);
 
@@ -172,14 +172,14 @@ public class GroupChatMemberActivity extends ToolbarActivity {
                             if (response.getData() != null && response.getData().size() > 0) {
                                 // Results are appended without clearing, so each call adds to what
                                 // is already listed.
-                                mListBean.addAll(response.getData());
+                                mMembers.addAll(response.getData());
                                 mAdapter.notifyDataSetChanged();
                             }
 
-                            if (mListBean.size() != 0) {
+                            if (mMembers.size() != 0) {
                                 // The title carries the count, for example "Group(3)" for three
                                 // profiles.
-                                setCenterTitle(ViewUtils.getString(R.string.Group) + "(" + mListBean.size() + ")");
+                                setCenterTitle(ViewUtils.getString(R.string.Group) + "(" + mMembers.size() + ")");
                             } else {
                                 setCenterTitle(ViewUtils.getString(R.string.Group));
                             }
@@ -245,25 +245,25 @@ public class GroupChatMemberActivity extends ToolbarActivity {
     public void onEventJoinGroupChat(IMGroupChatInviteEvent groupChatInviteEvent) {
         if (mGroupChatName.equals(groupChatInviteEvent.groupName) && groupChatInviteEvent.list != null && groupChatInviteEvent.list.size() > 0) {
             List<UserProfileItemBean> adds = new ArrayList<UserProfileItemBean>();
-            for (UserProfileItemBean userProfileItemBean1 : groupChatInviteEvent.list) {
+            for (UserProfileItemBean invitee : groupChatInviteEvent.list) {
                 boolean alreadyHas = false;
-                for (UserProfileItemBean userProfileItemBean : mListBean) {
+                for (UserProfileItemBean member : mMembers) {
                     // Invitees are matched by usr_id against members already listed, not against
                     // earlier entries of the same event.
-                    if (userProfileItemBean.getUsr_id().equals(userProfileItemBean1.getUsr_id())) {
+                    if (member.getUsr_id().equals(invitee.getUsr_id())) {
                         alreadyHas = true;
                         break;
                     }
                 }
                 if (!alreadyHas) {
-                    adds.add(userProfileItemBean1);
+                    adds.add(invitee);
                 }
             }
 
-            mListBean.addAll(adds);
+            mMembers.addAll(adds);
             mAdapter.notifyDataSetChanged();
             // The title is refreshed even when every invitee was already listed.
-            setCenterTitle(ViewUtils.getString(R.string.Group) + "(" + mListBean.size() + ")");
+            setCenterTitle(ViewUtils.getString(R.string.Group) + "(" + mMembers.size() + ")");
         }
     }
 

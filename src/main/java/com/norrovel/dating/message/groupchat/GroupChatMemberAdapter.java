@@ -55,9 +55,9 @@ public class GroupChatMemberAdapter extends BaseAdapter<UserProfileItemBean> {
         // The invite cell resets the image, the name and the listener on every bind, because its
         // views may be recycled from a member cell.
         if (position == mData.size()) {
-            viewHolder.header.setImageResource(R.drawable.group_chat_member_add);
+            viewHolder.avatar.setImageResource(R.drawable.group_chat_member_add);
             viewHolder.userName.setText("");
-            viewHolder.header.setOnClickListener(new View.OnClickListener() {
+            viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -70,9 +70,9 @@ public class GroupChatMemberAdapter extends BaseAdapter<UserProfileItemBean> {
             });
         } else {
             // Gender is passed as a string. A missing picture passes a null URL.
-            PhotoLoader.setUserAvatar(viewHolder.header, item.getGender() + "", item.getPicture() != null ? item.getPicture().getPicture() : null);
+            PhotoLoader.setUserAvatar(viewHolder.avatar, item.getGender() + "", item.getPicture() != null ? item.getPicture().getPicture() : null);
             viewHolder.userName.setText(item.getUsername());
-            viewHolder.header.setOnClickListener(new View.OnClickListener() {
+            viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     IntentUtils.toUserProfile(context, item);
@@ -104,7 +104,7 @@ public class GroupChatMemberAdapter extends BaseAdapter<UserProfileItemBean> {
     private static class UserViewHolder extends BaseViewHolder {
 
         @BindViewById(id = "sdvAvatar")
-        SimpleDraweeView header;
+        SimpleDraweeView avatar;
         @BindViewById(id = "tvUsername")
         TextView userName;
 

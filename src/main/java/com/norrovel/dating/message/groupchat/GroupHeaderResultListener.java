@@ -21,34 +21,34 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * One listener per avatar slot. All listeners of a group share successCount and bitmapList, and
+ * One listener per avatar slot. All listeners of a group share finishedCount and bitmapList, and
  * the one that finishes last writes the combined group image.
  */
 class GroupHeaderResultListener implements IResult<Bitmap> {
     private final GroupChatManager groupChatManager;
     private final String groupName;
-    private final AtomicInteger successCount;
+    private final AtomicInteger finishedCount;
     private final UserProfileItemBean userBean;
-    final List bitmapList;
+    final List<Bitmap> bitmapList;
     private final int position;
-    private final List list;
+    private final List<UserProfileItemBean> profiles;
 
-    GroupHeaderResultListener(GroupChatManager groupChatManager, String groupName, AtomicInteger successCount, UserProfileItemBean userBean, List bitmapList, int position, List list) {
+    GroupHeaderResultListener(GroupChatManager groupChatManager, String groupName, AtomicInteger finishedCount, UserProfileItemBean userBean, List<Bitmap> bitmapList, int position, List<UserProfileItemBean> profiles) {
         this.groupChatManager = groupChatManager;
         this.groupName = groupName;
-        this.successCount = successCount;
+        this.finishedCount = finishedCount;
         this.userBean = userBean;
         this.bitmapList = bitmapList;
         this.position = position;
-        this.list = list;
+        this.profiles = profiles;
     }
 
     @Override
-    public void onResult(Bitmap bitmap1) {
+    public void onResult(Bitmap result) {
         // Counted before the null check, so a failed load still fills its slot and the image is
         // built even if every download fails.
-        successCount.incrementAndGet();
-        Bitmap bitmap = bitmap1;
+        finishedCount.incrementAndGet();
+        Bitmap bitmap = result;
         // A failed load falls back to a default avatar for the user's gender. Unknown genders get
         // the same default as male.
         if (bitmap == null) {
@@ -62,10 +62,10 @@ class GroupHeaderResultListener implements IResult<Bitmap> {
                 bitmap = BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.main_avartar_failed);
             }
         }
-        // bitmapList must already hold list.size() entries, because set replaces by position.
+        // bitmapList must already hold profiles.size() entries, because set replaces by position.
         bitmapList.set(position, bitmap);
-        // Only the call that brings the count to list.size() builds and caches the image.
-        if (successCount.intValue() == list.size()) {
+        // Only the call that brings the count to profiles.size() builds and caches the image.
+        if (finishedCount.intValue() == profiles.size()) {
             try {
                 BinaryResource binaryResource = Fresco.getImagePipelineFactory().getMainFileCache().insert(new SimpleCacheKey(groupName), new GroupHeaderWriter(this));
                 if (binaryResource != null && binaryResource instanceof FileBinaryResource) {
@@ -73,8 +73,7 @@ class GroupHeaderResultListener implements IResult<Bitmap> {
                     // instead of an old decoded copy.
                     Fresco.getImagePipeline().evictFromMemoryCache(Uri.parse("file://" + ((FileBinaryResource) binaryResource).getFile().getAbsolutePath()));
                 }
-                IMGroupChatHeaderEvent event2 = new IMGroupChatHeaderEvent(groupName);
-                EventBus.getDefault().post(event2);
+                EventBus.getDefault().post(new IMGroupChatHeaderEvent(groupName));
             } catch (Exception e) {
                 e.printStackTrace();
             }

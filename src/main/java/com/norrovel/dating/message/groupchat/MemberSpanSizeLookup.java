@@ -16,7 +16,7 @@ class MemberSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int position) {
-        boolean isHearder = adapter.getItemViewType(position) == 1;
-        return isHearder ? gridManager.getSpanCount() : 1;
+        boolean isHeader = adapter.getItemViewType(position) == 1;
+        return isHeader ? gridManager.getSpanCount() : 1;
     }
 }

@@ -56,9 +56,9 @@ class RenameGroupChatTask extends AsyncTask<Void, Void, Boolean> {
                 // The local row is updated only after the server accepts the form. If the local
                 // step throws, fail is posted even though the server already has the new name.
                 messageDao = new MessageDao();
-                GroupChatBean tempGroupChatBean = messageDao.getGroupChatByName(groupChatName);
+                GroupChatBean storedGroupChatBean = messageDao.getGroupChatByName(groupChatName);
                 // A Realm-managed object is edited as a detached copy and saved back.
-                GroupChatBean groupChatBean = messageDao.mRealm.copyFromRealm(tempGroupChatBean);
+                GroupChatBean groupChatBean = messageDao.mRealm.copyFromRealm(storedGroupChatBean);
                 groupChatBean.setGroupChatNaturalName(newGroupChatNaturalName);
                 messageDao.saveOrUpdate(groupChatBean);
                 messageDao.closeRealm();

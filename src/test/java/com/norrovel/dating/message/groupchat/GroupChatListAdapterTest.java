@@ -72,7 +72,7 @@ public class GroupChatListAdapterTest {
         GroupChatListAdapter adapter = new GroupChatListAdapter(activity,
                 Arrays.asList(group("Weekend", null, null, 3), group("Climbing", "bob", null, 0)));
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(activity), 0);
-        LinearLayout message = (LinearLayout) holder.itemView.findViewById(R.id.lnlMessage);
+        LinearLayout message = holder.itemView.findViewById(R.id.lnlMessage);
         adapter.onBindViewHolder(holder, 0);
         TextView badge = (TextView) message.getChildAt(message.getChildCount() - 1);
         assertEquals("3", badge.getText().toString());

@@ -254,7 +254,7 @@ public class GroupChatManagerTest {
         GroupChatListAdapter adapter = new GroupChatListAdapter(activity, Collections.singletonList(dao.getGroupChatByName(room)));
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(activity), 0);
         adapter.onBindViewHolder(holder, 0);
-        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.sdvAvatar);
+        ImageView avatar = holder.itemView.findViewById(R.id.sdvAvatar);
         assertEquals(R.drawable.group_icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         idleUntil(() -> !ChatServer.events(IMGroupChatHeaderEvent.class).isEmpty());
         File head = new File(App.getInstance().getCacheDir(), "image_cache/" + URLEncoder.encode(room, "UTF-8") + ".cnt");

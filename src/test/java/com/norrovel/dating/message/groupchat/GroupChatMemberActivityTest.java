@@ -40,7 +40,7 @@ public class GroupChatMemberActivityTest {
 
     /** Checks the listed users with these names, once listed, and taps done. */
     private static void choose(GroupChatCreateActivity activity, String... names) throws Exception {
-        ListView users = (ListView) activity.findViewById(R.id.lvUsers);
+        ListView users = activity.findViewById(R.id.lvUsers);
         idleUntil(() -> users.getAdapter() != null);
         for (String name : names) {
             for (int i = 0; i < users.getCount(); i++) if (name.equals(users.getItemAtPosition(i))) users.setItemChecked(i, true);
@@ -72,7 +72,7 @@ public class GroupChatMemberActivityTest {
 
         GroupChatMemberActivity activity = members(group.getGroupChatName());
         idleUntil(() -> "Group(2)".equals(title(activity)));
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.member_RecyclerView);
+        RecyclerView grid = activity.findViewById(R.id.member_RecyclerView);
         idleUntil(() -> grid.getChildCount() == 3);
         assertEquals("Dismiss this group", ((TextView) activity.findViewById(R.id.dismiss_or_leave_group_chat)).getText().toString());
 

@@ -581,7 +581,7 @@ public class ChatAdapter extends BaseAdapter {
     /**
      * Opens the one-to-one chat page with this user's profile.
      */
-    private void message(IMUserBean chatRoomUser) {
+    private void openChat(IMUserBean chatRoomUser) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("messageUserProfile", IMTool.iMUserToUserProfileItemBean(chatRoomUser));
         CorePageManager.getInstance().openPage(context, "Chat", bundle);
@@ -617,7 +617,7 @@ public class ChatAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            message(entity.getImUserBean());
+            openChat(entity.getImUserBean());
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public class CombineBitmapUtils {
 
     /** The first nine bitmaps in a square grid, clipped to a circle of the given size. */
-    public static Bitmap createGroupBitCircle(List bitmaps, int width, int height) {
+    public static Bitmap createGroupBitCircle(List<Bitmap> bitmaps, int width, int height) {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Path circle = new Path();
@@ -22,7 +22,7 @@ public class CombineBitmapUtils {
         int count = Math.min(bitmaps.size(), 9);
         int columns = (int) Math.ceil(Math.sqrt(count));
         for (int i = 0; i < count; i++) {
-            Bitmap bitmap = (Bitmap) bitmaps.get(i);
+            Bitmap bitmap = bitmaps.get(i);
             if (bitmap == null) continue;
             int rows = (count + columns - 1) / columns;
             int left = i % columns * width / columns, top = i / columns * height / rows;

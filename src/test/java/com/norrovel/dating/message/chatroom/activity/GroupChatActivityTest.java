@@ -46,7 +46,7 @@ public class GroupChatActivityTest {
 
     /** The row of the message with this body, as the list draws it, or null. */
     private static View row(GroupChatActivity activity, String body) {
-        ListView list = (ListView) activity.findViewById(R.id.lvMessages);
+        ListView list = activity.findViewById(R.id.lvMessages);
         for (int i = 0; i < list.getCount(); i++) {
             if (body.equals(((RoomMsg) list.getItemAtPosition(i)).getBody())) return list.getAdapter().getView(i, null, list);
         }
