@@ -76,7 +76,7 @@ final class MomentsRoutes {
             String me = request.user().getString("usr_id");
             String profileId = request.param("profile_id", ""), types = request.param("type", ""), gender = request.param("gender", "");
             int ageMin = Integer.parseInt(request.param("age_min", "0")), ageMax = Integer.parseInt(request.param("age_max", "0"));
-            int page = Integer.parseInt(request.param("page", "0")), offset = Integer.parseInt(request.param("offset", "8"));
+            int page = Integer.parseInt(request.param("page", "0")), pageSize = Integer.parseInt(request.param("offset", "8"));
             List<JSONObject> found = new ArrayList<>();
             for (Object row : server.table("moments")) {
                 JSONObject moment = (JSONObject) row, author = server.userById(moment.getString("usr_id"));
@@ -92,7 +92,7 @@ final class MomentsRoutes {
             }
             found.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
             JSONArray res = new JSONArray();
-            for (int i = page * offset; i < Math.min(found.size(), (page + 1) * offset); i++) {
+            for (int i = page * pageSize; i < Math.min(found.size(), (page + 1) * pageSize); i++) {
                 res.add(item(server, found.get(i), me, Integer.parseInt(request.param("comments_limit", "4"))));
             }
             JSONObject answer = new JSONObject();

@@ -56,7 +56,7 @@ public class NotificationActivity extends ToolbarActivity {
     private int from = 0;
     private int offset = 30;
 
-    private Call call1, call2, call3;
+    private Call refreshCall, loadMoreCall, removeCall;
     private String unsee_user_ids = "";
 
     @Override
@@ -92,14 +92,14 @@ public class NotificationActivity extends ToolbarActivity {
         // Unregisters before the calls are cancelled, so no bus event reaches the screen while it
         // is being torn down.
         EventBus.getDefault().unregister(this);
-        if (null != call1) {
-            call1.cancel();
+        if (null != refreshCall) {
+            refreshCall.cancel();
         }
-        if (null != call2) {
-            call2.cancel();
+        if (null != loadMoreCall) {
+            loadMoreCall.cancel();
         }
-        if (null != call3) {
-            call3.cancel();
+        if (null != removeCall) {
+            removeCall.cancel();
         }
         super.onDestroy();
     }
@@ -161,10 +161,10 @@ public class NotificationActivity extends ToolbarActivity {
         if (notificationList.size() == 0)
             mProgressCombineView.showCustom();
 
-        // call3 is shared with deleteNotification, so onDestroy cancels only the most recently
+        // removeCall is shared with deleteNotification, so onDestroy cancels only the most recently
         // started delete.
-        call3 = RestClient.removeNotification(bean.getNotification_id());
-        call3.enqueue(new CustomCallBack<BaseBean>() {
+        removeCall = RestClient.removeNotification(bean.getNotification_id());
+        removeCall.enqueue(new CustomCallBack<BaseBean>() {
             @Override
             public void onSuccess(Call call, BaseBean response) {
 
@@ -186,8 +186,8 @@ public class NotificationActivity extends ToolbarActivity {
     private void refresh() {
         rvNotificationList.setLoadingMoreEnabled(true);
         from = 0;
-        call1 = RestClient.getNotifications();
-        call1.enqueue(new CustomCallBack<ActivityBlogNotificationListBean>() {
+        refreshCall = RestClient.getNotifications();
+        refreshCall.enqueue(new CustomCallBack<ActivityBlogNotificationListBean>() {
             @Override
             public void onSuccess(Call<ActivityBlogNotificationListBean> call, ActivityBlogNotificationListBean response) {
                 // The cached unread count is zeroed before NoticeEvent is posted, so listeners
@@ -255,8 +255,8 @@ public class NotificationActivity extends ToolbarActivity {
         // The offset moves forward before the request and is moved back on error or failure. For
         // example, 0 becomes 30, then returns to 0 if the call fails.
         from = from + offset;
-        call2 = RestClient.getNotifications();
-        call2.enqueue(new CustomCallBack<ActivityBlogNotificationListBean>() {
+        loadMoreCall = RestClient.getNotifications();
+        loadMoreCall.enqueue(new CustomCallBack<ActivityBlogNotificationListBean>() {
             @Override
             public void onSuccess(Call<ActivityBlogNotificationListBean> call, ActivityBlogNotificationListBean response) {
                 mProgressCombineView.showContent();
@@ -297,22 +297,22 @@ public class NotificationActivity extends ToolbarActivity {
         // matches, a freshly constructed bean is used for the request.
         if (momentsNotificationDeleteEvent.type.equals("0")) {
             activityBlogNotificationBean = new ActivityBlogNotificationBean();
-            for (ActivityBlogNotificationBean activityBlogNotificationBean1 : notificationList) {
-                if (!TextUtils.isEmpty(momentsNotificationDeleteEvent.activityId) && momentsNotificationDeleteEvent.activityId.equals(activityBlogNotificationBean1.getNotification_id())) {
-                    activityBlogNotificationBean = activityBlogNotificationBean1;
+            for (ActivityBlogNotificationBean entry : notificationList) {
+                if (!TextUtils.isEmpty(momentsNotificationDeleteEvent.activityId) && momentsNotificationDeleteEvent.activityId.equals(entry.getNotification_id())) {
+                    activityBlogNotificationBean = entry;
                     break;
                 }
             }
         } else {
             activityBlogNotificationBean = new ActivityBlogNotificationBean();
-            for (ActivityBlogNotificationBean activityBlogNotificationBean1 : notificationList) {
-                if (!TextUtils.isEmpty(momentsNotificationDeleteEvent.activityId) && momentsNotificationDeleteEvent.activityId.equals(activityBlogNotificationBean1.getActivity_data().getActivity_comment_id())) {
-                    activityBlogNotificationBean = activityBlogNotificationBean1;
+            for (ActivityBlogNotificationBean entry : notificationList) {
+                if (!TextUtils.isEmpty(momentsNotificationDeleteEvent.activityId) && momentsNotificationDeleteEvent.activityId.equals(entry.getActivity_data().getActivity_comment_id())) {
+                    activityBlogNotificationBean = entry;
                 }
             }
         }
-        call3 = RestClient.removeNotification(activityBlogNotificationBean.getNotification_id());
-        call3.enqueue(new CustomCallBack<BaseBean>() {
+        removeCall = RestClient.removeNotification(activityBlogNotificationBean.getNotification_id());
+        removeCall.enqueue(new CustomCallBack<BaseBean>() {
             @Override
             public void onSuccess(Call call, BaseBean response) {
 
@@ -342,19 +342,19 @@ public class NotificationActivity extends ToolbarActivity {
         if (momentsNotificationDeleteEvent.type.equals("0")) {
             if (null != activityBlogNotificationBeanList) {
                 for (ActivityBlogNotificationBean activityBlogNotificationBean : activityBlogNotificationBeanList) {
-                    String activityId = activityBlogNotificationBean.getNotification_id();
-                    String activityIdTmp = momentsNotificationDeleteEvent.activityId;
+                    String notificationId = activityBlogNotificationBean.getNotification_id();
+                    String eventId = momentsNotificationDeleteEvent.activityId;
                     // An empty id on either side never matches, so an event without an id removes
                     // nothing.
-                    if (!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(activityIdTmp) && activityId.equals(activityIdTmp)) {
+                    if (!TextUtils.isEmpty(notificationId) && !TextUtils.isEmpty(eventId) && notificationId.equals(eventId)) {
                         activityBlogNotificationBeanListTmp.add(activityBlogNotificationBean);
                     }
                 }
             }
         } else if (null != activityBlogNotificationBeanList) {
             for (ActivityBlogNotificationBean activityBlogNotificationBean : activityBlogNotificationBeanList) {
-                String activityId = activityBlogNotificationBean.getActivity_data().getActivity_comment_id();
-                if (!TextUtils.isEmpty(activityId) && activityId.equals(momentsNotificationDeleteEvent.activityId)) {
+                String commentId = activityBlogNotificationBean.getActivity_data().getActivity_comment_id();
+                if (!TextUtils.isEmpty(commentId) && commentId.equals(momentsNotificationDeleteEvent.activityId)) {
                     activityBlogNotificationBeanListTmp.add(activityBlogNotificationBean);
                 }
             }
@@ -399,8 +399,8 @@ public class NotificationActivity extends ToolbarActivity {
         if (null != activityBlogNotificationBeanList) {
             for (ActivityBlogNotificationBean activityBlogNotificationBean : activityBlogNotificationBeanList) {
                 String activityId = activityBlogNotificationBean.getActivity_data().getActivity_id();
-                String activityIdTmp = momentsDeleteEvent.momentId;
-                if (!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(activityIdTmp) && activityId.equals(activityIdTmp)) {
+                String momentId = momentsDeleteEvent.momentId;
+                if (!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(momentId) && activityId.equals(momentId)) {
                     activityBlogNotificationBeanListTmp.add(activityBlogNotificationBean);
                 }
             }

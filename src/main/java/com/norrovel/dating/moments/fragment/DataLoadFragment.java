@@ -236,7 +236,7 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
 
             @Override
             public void onDeleteClick(int position, MomentsStatusBean momentsStatusBean) {
-                mLocalCacheHeadView.deleteAmomentAcache(position, momentsStatusBean);
+                mLocalCacheHeadView.deleteCache(position, momentsStatusBean);
             }
         });
 
@@ -317,11 +317,10 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
      */
     private void getMoreMoments() {
 
-        // Reads the filter again so filter changes made since the first load apply to later pages;
-        // this local shadows the field mFilterBean.
-        MomentsFilterBean mFilterBean = getFilter();
+        // Reads the filter again so filter changes made since the first load apply to later pages.
+        MomentsFilterBean filterBean = getFilter();
         call2 = HttpApiClient.getMoments(profileId, activityType,
-                activityTime, 4, pageNum, offset, mFilterBean);
+                activityTime, COMMENTS_LIMIT_COUNT, pageNum, offset, filterBean);
         call2.enqueue(new CustomCallBack<ActivityBean>() {
             @Override
             public void onSuccess(Call<ActivityBean> call, ActivityBean response) {
@@ -376,7 +375,7 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
     private void getMoments() {
         MomentsFilterBean filterBean = getFilter();
         call1 = HttpApiClient.getMoments(profileId, activityType,
-                activityTime, 4, pageNum, offset, filterBean);
+                activityTime, COMMENTS_LIMIT_COUNT, pageNum, offset, filterBean);
         call1.enqueue(new CustomCallBack<ActivityBean>() {
             @Override
             public void onSuccess(Call<ActivityBean> call, ActivityBean response) {
@@ -758,20 +757,19 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
     private void uploadPhoto(MomentsStatusBean statusBean) {
         // MomentsPublishEvent is built from the lib MomentsStatusBean, so the moments-module bean
         // is copied field by field before the shared upload path runs.
-        com.norrovel.dating.lib.bean.MomentsStatusBean statusBean1 = new com.norrovel.dating.lib.bean.MomentsStatusBean();
-        statusBean1.setUserId(statusBean.getUserId());
-        statusBean1.setMomentTag(statusBean.getMomentTag());
-        statusBean1.setStatus(statusBean.getStatus());
-        statusBean1.setId(statusBean.getId());
-        statusBean1.setImageBitmap(statusBean.getImageBitmap());
-        statusBean1.setLuxuryCategory(statusBean.getLuxuryCategory());
-        statusBean1.setLuxuryShow(statusBean.getIsLuxuryShow());
-        statusBean1.setPhotoType(statusBean.getPhotoType());
-        statusBean1.setProgress(statusBean.getProgress());
-        statusBean1.setText(statusBean.getText());
-        statusBean1.setType(statusBean.getType());
-        MomentsPublishEvent momentsPublishEvent = new MomentsPublishEvent(statusBean1);
-        uploadPhoto(momentsPublishEvent);
+        com.norrovel.dating.lib.bean.MomentsStatusBean libStatusBean = new com.norrovel.dating.lib.bean.MomentsStatusBean();
+        libStatusBean.setUserId(statusBean.getUserId());
+        libStatusBean.setMomentTag(statusBean.getMomentTag());
+        libStatusBean.setStatus(statusBean.getStatus());
+        libStatusBean.setId(statusBean.getId());
+        libStatusBean.setImageBitmap(statusBean.getImageBitmap());
+        libStatusBean.setLuxuryCategory(statusBean.getLuxuryCategory());
+        libStatusBean.setLuxuryShow(statusBean.getIsLuxuryShow());
+        libStatusBean.setPhotoType(statusBean.getPhotoType());
+        libStatusBean.setProgress(statusBean.getProgress());
+        libStatusBean.setText(statusBean.getText());
+        libStatusBean.setType(statusBean.getType());
+        uploadPhoto(new MomentsPublishEvent(libStatusBean));
     }
 
     /**

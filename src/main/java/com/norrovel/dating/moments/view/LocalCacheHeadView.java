@@ -71,7 +71,7 @@ public class LocalCacheHeadView extends RecyclerView {
         mAdapter.notifyDataSetChanged();
     }
 
-    public void deleteAmomentAcache(int position, MomentsStatusBean bean) {
+    public void deleteCache(int position, MomentsStatusBean bean) {
         mCaches.remove(bean);
         mAdapter.notifyDataSetChanged();
     }

@@ -126,9 +126,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
 
     @Override
     protected View setToolbarContent(View contentView) {
-        // This local shadows the inherited mContentView; this.mContentView writes the inherited
-        // field.
-        View mContentView;
+        View toolbarContent;
         if (isSpecialToolBar) {
             this.mContentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_payment_tool_bar, null, false);
             // The screen fills the toolbar layout's container.
@@ -137,11 +135,11 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
             FrameLayout container = (FrameLayout) this.mContentView.findViewById(R.id.payment_toolbar_container);
             container.addView(contentView);
             loadToolBar(this.mContentView);
-            mContentView = this.mContentView;
+            toolbarContent = this.mContentView;
         } else {
-            mContentView = super.setToolbarContent(contentView);
+            toolbarContent = super.setToolbarContent(contentView);
         }
-        return mContentView;
+        return toolbarContent;
     }
 
     /**
@@ -165,97 +163,97 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
         Inventory inv = (Inventory) info;
         GooglePlayServiceImpl googlePlayService = (GooglePlayServiceImpl) mPaymentService;
         List<String> skus = googlePlayService.getSkus();
-        Iterator it = skus.iterator();
-        boolean OK = true;
-        // Once one SKU lacks details, OK stays false for the rest of the loop.
+        Iterator<String> it = skus.iterator();
+        boolean hasAllDetails = true;
+        // Once one SKU lacks details, hasAllDetails stays false for the rest of the loop.
         while (it.hasNext()) {
-            String sku = (String) it.next();
-            if (OK && inv.hasDetails(sku)) {
-                OK = true;
+            String sku = it.next();
+            if (hasAllDetails && inv.hasDetails(sku)) {
+                hasAllDetails = true;
             } else {
-                OK = false;
+                hasAllDetails = false;
             }
         }
-        if (OK) {
-            String ms;
-            String ms2s = !isSpecialToolBar ? getString(R.string.payment_item_content) : getString(R.string.payment_item_content_mm);
+        if (hasAllDetails) {
+            String monthsFormat;
+            String oneMonthFormat = !isSpecialToolBar ? getString(R.string.payment_item_content) : getString(R.string.payment_item_content_mm);
             if (!isSpecialToolBar) {
-                ms = getString(R.string.payment_item_contents);
+                monthsFormat = getString(R.string.payment_item_contents);
             } else {
-                ms = getString(R.string.payment_item_content_mms);
+                monthsFormat = getString(R.string.payment_item_content_mms);
             }
-            String ms2 = getString(R.string.paymenm_item_detail);
-            String ms3 = getString(R.string.paymenm_item_save);
+            String detailFormat = getString(R.string.paymenm_item_detail);
+            String saveFormat = getString(R.string.paymenm_item_save);
             String priceInfo = inv.getSkuDetails(skus.get(0)).getPrice();
             long microsPriceInfo = inv.getSkuDetails(skus.get(0)).getPriceAmountMicros();
-            String _priceNum = GooglePlayServiceImpl.findPriceAsWritten(priceInfo);
+            String writtenPriceNum = GooglePlayServiceImpl.findPriceAsWritten(priceInfo);
             String priceNum = GooglePlayServiceImpl.findPrice(priceInfo);
             // findPrice must yield a plain decimal string here, or parseFloat throws
             // NumberFormatException.
             float monthPrice = Float.parseFloat(priceNum);
             // Strips the number and keeps the currency mark, e.g. "$1,234.50" becomes "$".
-            String priceInfo2 = priceInfo.replaceAll(mMarkNum, "");
+            String currencyMark = priceInfo.replaceAll(mMarkNum, "");
             int month = 1;
-            String btnStr1 = String.format(ms2s, month, priceInfo2, monthPrice);
-            String detailStr1 = String.format(ms2, priceInfo);
+            String btnStr1 = String.format(oneMonthFormat, month, currencyMark, monthPrice);
+            String detailStr1 = String.format(detailFormat, priceInfo);
             ItemInfo bean1 = new ItemInfo(btnStr1, "", "");
             bean1.index = 0;
             bean1.isSub = getResources().getBoolean(R.bool.payment_item_three);
             bean1.price = priceInfo;
-            bean1.num = _priceNum;
+            bean1.num = writtenPriceNum;
             bean1.month = 1;
 
-            String priceInfo2m = inv.getSkuDetails(skus.get(1)).getPrice();
-            String priceNum2m = GooglePlayServiceImpl.findPrice(priceInfo2m);
-            String _priceNum2m = GooglePlayServiceImpl.findPriceAsWritten(priceInfo2m);
-            float monthPrice2m = Float.parseFloat(priceNum2m);
+            String priceInfo3m = inv.getSkuDetails(skus.get(1)).getPrice();
+            String priceNum3m = GooglePlayServiceImpl.findPrice(priceInfo3m);
+            String writtenPriceNum3m = GooglePlayServiceImpl.findPriceAsWritten(priceInfo3m);
+            float price3m = Float.parseFloat(priceNum3m);
             // Percentage saved against paying the one-month price each month
-            float save2m = ((month * 3 * monthPrice) - monthPrice2m) / (3 * monthPrice) * 100;
-            String detailStr2m = String.format(ms2, priceInfo2m);
+            float save3m = ((month * 3 * monthPrice) - price3m) / (3 * monthPrice) * 100;
+            String detailStr3m = String.format(detailFormat, priceInfo3m);
             // With a 1-month price of 10 and a 3-month price of 24: (3*10 - 24) / (3*10) * 100 =
             // 20.
-            String ps2m = String.format(ms3, save2m, "%");
-            // Reassigned only after save2m, which relies on month still being 1.
+            String saveStr3m = String.format(saveFormat, save3m, "%");
+            // Reassigned only after save3m, which relies on month still being 1.
             month = 3;
-            String btnStr2m;
+            String btnStr3m;
             if (isSpecialToolBar) {
-                btnStr2m = String.format(ms, month, priceInfo2, monthPrice2m);
+                btnStr3m = String.format(monthsFormat, month, currencyMark, price3m);
             } else {
                 // Shows the per-month price, e.g. 24 / 3 = 8; the special layout shows the full
                 // 24.
-                btnStr2m = String.format(ms, month, priceInfo2, monthPrice2m / month);
+                btnStr3m = String.format(monthsFormat, month, currencyMark, price3m / month);
             }
-            ItemInfo bean2m = new ItemInfo(btnStr2m, detailStr2m, "");
-            bean2m.index = 1;
-            bean2m.isSub = getResources().getBoolean(R.bool.payment_item_two);
-            bean2m.price = priceInfo2m;
-            bean2m.month = month;
-            bean2m.num = _priceNum2m;
+            ItemInfo bean3m = new ItemInfo(btnStr3m, detailStr3m, "");
+            bean3m.index = 1;
+            bean3m.isSub = getResources().getBoolean(R.bool.payment_item_two);
+            bean3m.price = priceInfo3m;
+            bean3m.month = month;
+            bean3m.num = writtenPriceNum3m;
 
             String priceInfo6m = inv.getSkuDetails(skus.get(2)).getPrice();
             String priceNum6m = GooglePlayServiceImpl.findPrice(priceInfo6m);
-            String _priceNum6m = GooglePlayServiceImpl.findPriceAsWritten(priceInfo6m);
-            float monthPrice6m = Float.parseFloat(priceNum6m);
+            String writtenPriceNum6m = GooglePlayServiceImpl.findPriceAsWritten(priceInfo6m);
+            float price6m = Float.parseFloat(priceNum6m);
             // With a 1-month price of 10 and a 6-month price of 48: (60 - 48) / 60 * 100 = 20.
-            float save6m = ((6 * monthPrice) - monthPrice6m) / (6 * monthPrice) * 100;
-            String detailStr6m = String.format(ms2, priceInfo6m);
-            String saveStr6m = String.format(ms3, save6m, "%");
+            float save6m = ((6 * monthPrice) - price6m) / (6 * monthPrice) * 100;
+            String detailStr6m = String.format(detailFormat, priceInfo6m);
+            String saveStr6m = String.format(saveFormat, save6m, "%");
             month = 6;
             String btnStr6m;
             if (isSpecialToolBar) {
-                btnStr6m = String.format(ms, month, priceInfo2, monthPrice6m);
+                btnStr6m = String.format(monthsFormat, month, currencyMark, price6m);
             } else {
-                btnStr6m = String.format(ms, month, priceInfo2, monthPrice6m / month);
+                btnStr6m = String.format(monthsFormat, month, currencyMark, price6m / month);
             }
             ItemInfo bean6m = new ItemInfo(btnStr6m, detailStr6m, saveStr6m);
             bean6m.index = 2;
             bean6m.isSub = getResources().getBoolean(R.bool.payment_item_one);
             bean6m.price = priceInfo6m;
-            bean6m.num = _priceNum6m;
+            bean6m.num = writtenPriceNum6m;
             bean6m.month = month;
             // Listed longest plan first. Each index field keeps the SKU position, not the list
             // position.
-            List<ItemInfo> itemData = Arrays.asList(bean6m, bean2m, bean1);
+            List<ItemInfo> itemData = Arrays.asList(bean6m, bean3m, bean1);
             setItemData(itemData);
         } else {
             if (getRequestView() != null) {

@@ -37,7 +37,7 @@ public class NotificationActivityTest {
 
     private RecyclerView start() {
         controller = Robolectric.buildActivity(NotificationActivity.class).setup();
-        return (RecyclerView) controller.get().findViewById(R.id.rvNotificationList);
+        return controller.get().findViewById(R.id.rvNotificationList);
     }
 
     /** Read as the server's routes change it: under its lock. */

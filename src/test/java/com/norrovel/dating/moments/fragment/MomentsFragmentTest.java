@@ -99,7 +99,7 @@ public class MomentsFragmentTest {
         MomentsActivity host = controllers.get(controllers.size() - 1).get();
         Intent intent = shadowOf(host).getNextStartedActivity();
         MomentsFilterActivity page = Robolectric.buildActivity(MomentsFilterActivity.class, intent).setup().get();
-        RadioGroup genders = (RadioGroup) page.findViewById(R.id.rgGender);
+        RadioGroup genders = page.findViewById(R.id.rgGender);
         int shown = genders.indexOfChild(genders.findViewById(genders.getCheckedRadioButtonId()));
         genders.getChildAt(gender).performClick();
         ((EditText) page.findViewById(R.id.etAgeMin)).setText(ageMin);

@@ -42,11 +42,11 @@ public class PaymentActivityTest {
     }
 
     private static LinearLayout plans(Activity activity) {
-        return (LinearLayout) activity.findViewById(R.id.lnlPlans);
+        return activity.findViewById(R.id.lnlPlans);
     }
 
     private static String text(Activity activity, int row, int id) {
-        TextView view = (TextView) plans(activity).getChildAt(row).findViewById(id);
+        TextView view = plans(activity).getChildAt(row).findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
@@ -69,7 +69,7 @@ public class PaymentActivityTest {
         return "0".equals(server.userById("1").getString("is_guest"));
     }
 
-    // J9: the three plans, longest first, with the per-month price, the bill and the saving.
+    // The three plans, longest first, with the per-month price, the bill and the saving.
     @Test
     public void upgradePageListsThePlansWithTheirSavings() throws Exception {
         AppTest.signIn();
@@ -87,7 +87,7 @@ public class PaymentActivityTest {
         assertEquals("1,299.99", GooglePlayServiceImpl.findPriceAsWritten("$1,299.99"));
     }
 
-    // J10: the store answers unpaid (feedback prompt, still a guest); a paid purchase the test
+    // The store answers unpaid (feedback prompt, still a guest); a paid purchase the test
     // records is confirmed by the server and makes the user gold.
     @Test
     public void buyingAPlanMakesTheUserGoldOnlyWhenPaid() throws Exception {
@@ -143,7 +143,7 @@ public class PaymentActivityTest {
         PaymentInfo info = new PaymentInfo(11005);
         info.obj = partial;
         activity.onObtainInfoFinished(info);
-        NetworkRequestView request = (NetworkRequestView) activity.findViewById(R.id.requestView);
+        NetworkRequestView request = activity.findViewById(R.id.requestView);
         assertEquals(View.VISIBLE, request.loadingFailedTextView.getVisibility());
         assertEquals(0, plans(activity).getChildCount());
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class TransparentPaymentActivityTest {
 
-    // J11: the five-day SKU is bought at once; the store's unpaid answer closes the screen.
+    // The five-day SKU is bought at once; the store's unpaid answer closes the screen.
     @Test
     public void buysTheFiveDaySkuAndClosesWhenUnpaid() throws Exception {
         ApiServer server = AppTest.signIn();
