@@ -24,6 +24,8 @@ import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
+import com.norrovel.dating.lib.config.IntentExtraDataKeyConfig;
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.lib.event.IMGroupChatHeaderEvent;
 import com.norrovel.dating.lib.event.MainMenuItemClickEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
@@ -261,7 +263,7 @@ public class MainActivity extends ToolbarActivity {
             openPage(MENU_PAGES[id]);
         } else if (id < MENU_PAGES.length + 2) {
             Bundle bundle = new Bundle();
-            bundle.putInt("extra_target_page", id == MENU_PAGES.length ? 272 : 273);
+            bundle.putInt(IntentExtraDataKeyConfig.EXTRA_TARGET_PAGE, id == MENU_PAGES.length ? PageConfig.PAGE_SERVICE_AGREEMENT : PageConfig.PAGE_PRIVACY_POLICY);
             ActivityUtils.getInstance().switchActivity(this, SettingAboutContentActivity.class, bundle);
         } else {
             ActivityUtils.getInstance().switchActivity(this, TransparentPaymentActivity.class, null);

@@ -119,9 +119,9 @@ public class RestClient {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
                     UserBean user = App.getUser_2();
-                    Request.Builder request = chain.request().newBuilder();
-                    if (user != null && user.getToken() != null) request.header("token", user.getToken());
-                    return chain.proceed(request.build());
+                    Request.Builder builder = chain.request().newBuilder();
+                    if (user != null && user.getToken() != null) builder.header("token", user.getToken());
+                    return chain.proceed(builder.build());
                 }
             }).build();
             retrofit = new Retrofit.Builder()

@@ -136,8 +136,7 @@ public class VerifyActivity extends ToolbarActivity {
         }
         // Relies on moreMenu being set in onCreateOptionsMenu first, and on the action view being
         // a ViewGroup with at least one child; otherwise the cast or getChildAt fails.
-        View actionView = MenuItemCompat.getActionView(moreMenu);
-        ViewGroup viewGroup = (ViewGroup) actionView;
+        ViewGroup viewGroup = (ViewGroup) MenuItemCompat.getActionView(moreMenu);
         View v = viewGroup.getChildAt(0);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,8 +150,8 @@ public class VerifyActivity extends ToolbarActivity {
 
     @Override
     protected void getExtraData() {
-        // A missing extra defaults to 0, the photo flow.
-        verifyType = getIntent().getIntExtra(EXTRA_VERIFY_TYPE, 0);
+        // A missing extra defaults to the photo flow.
+        verifyType = getIntent().getIntExtra(EXTRA_VERIFY_TYPE, VERIFY_TYPE_PHOTO);
         isVerifyPhoto = getIntent().getBooleanExtra(EXTRA_IS_VERIFY_PHOTO, false);
     }
 
@@ -312,25 +311,24 @@ public class VerifyActivity extends ToolbarActivity {
     }
 
     private void uploadBitmap(Bitmap verifyBitmap, Bitmap idBitmap) {
-        CustomProgressDialog loadingProgressDialog;
-        loadingProgressDialog = new CustomProgressDialog(mContext);
+        CustomProgressDialog loadingProgressDialog = new CustomProgressDialog(mContext);
         loadingProgressDialog.show();
 
         // A JSON array string. Photo flow gives ["photo"]; income after the photo step gives
         // ["income"]; income before it gives ["income", "photo"].
-        String verify_type = "[\"photo\"]";
+        String verifyTypes = "[\"photo\"]";
 
         if (verifyType != VERIFY_TYPE_PHOTO) {
             if (isVerifyPhoto) {
-                verify_type = "[\"income\"]";
+                verifyTypes = "[\"income\"]";
             } else {
-                verify_type = "[\"income\", \"photo\"]";
+                verifyTypes = "[\"income\", \"photo\"]";
             }
         }
 
         // The loading dialog is cancelled in onFinish, onFailure and onError. The isShowing checks
         // make repeated cancels harmless.
-        HttpApiClient.uploadVerify(verify_type, verifyBitmap, idBitmap).enqueue(new CustomCallBack<BaseBean>() {
+        HttpApiClient.uploadVerify(verifyTypes, verifyBitmap, idBitmap).enqueue(new CustomCallBack<BaseBean>() {
             @Override
             public void onSuccess(Call<BaseBean> call, BaseBean response) {
                 if (mContext != null) {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrovel.dating.basic.R;
+import com.norrovel.dating.basic.profile.activity.QuestionActivity;
 import com.norrovel.dating.basic.profile.adapter.AlbumAdapter;
 import com.norrovel.dating.lib.bean.ActivityBean;
 import com.norrovel.dating.lib.bean.ActivityItemBean;
@@ -61,7 +62,7 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
     @BindViewById
     private RelativeLayout rlVerifyContainer;
 
-    private LinkedList<PictureBean> momentsPublicBean;
+    private LinkedList<PictureBean> momentPictures;
     private boolean isAllQuestionAnswered = false;
     private AlbumAdapter mAlbumAdapter;
     private VerifyLayout mVerifyLayout;
@@ -105,8 +106,8 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
         ActivityBean latestActivity = userProfileBean.getLatest_activity();
         if (latestActivity != null && latestActivity.getRes() != null && latestActivity.getRes().size() > 0) {
             // Only the first entry of the latest activity is used.
-            ActivityItemBean activityUserProfileBean = (ActivityItemBean) userProfileBean.getLatest_activity().getRes().get(0);
-            String desc = activityUserProfileBean.getActivity_desc();
+            ActivityItemBean latestItem = userProfileBean.getLatest_activity().getRes().get(0);
+            String desc = latestItem.getActivity_desc();
 
             StringBuffer content = new StringBuffer();
             if (!TextUtils.isEmpty(desc)) {
@@ -120,10 +121,10 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
             }
         }
 
-        momentsPublicBean = userProfileBean.getLatest_pictures();
+        momentPictures = userProfileBean.getLatest_pictures();
         // Tapping the adapter's extend item and touching blank grid space both open the moments
         // page.
-        mAlbumAdapter = new AlbumAdapter(mContext, momentsPublicBean, 4, new AlbumAdapter.onClickItemListener() {
+        mAlbumAdapter = new AlbumAdapter(mContext, momentPictures, 4, new AlbumAdapter.onClickItemListener() {
             @Override
             public void onClickExtend(int pos) {
                 openMomentPage();
@@ -156,7 +157,7 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
         // With no pictures but description text, the label and text show. With neither, the whole
         // section is hidden. The text is read back from tvMomentsDesc, so initMoments must set it
         // before calling this.
-        if (momentsPublicBean.size() > 0) {
+        if (momentPictures.size() > 0) {
             tvMomentsLabel.setVisibility(VISIBLE);
             tvMomentsDesc.setVisibility(GONE);
             flMomentsGrid.setVisibility(VISIBLE);
@@ -187,8 +188,8 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
 
         //Is seek open
         if (!ViewUtils.getBoolean(R.bool.can_click_seek)) {
-            // When can_click_seek is false, the certified verify part is hidden.
-            mVerifyLayout.HideCertified_Verify();
+            // When can_click_seek is false, the income verify row is hidden.
+            mVerifyLayout.hideIncomeVerify();
         }
 
         if (userProfileBean.question != null && !TextUtils.isEmpty(userProfileBean.question.question)) {
@@ -228,11 +229,11 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
     }
 
     @OnClickEvent(ids = "betQuestion")
-    public void onClickEvent(@NonNull View view) {
+    public void onQuestionClick(@NonNull View view) {
         if (mContext != null && !ViewUtils.isFastClick()) {
             if (view.getId() == R.id.betQuestion) {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("is_all_question_answered", isAllQuestionAnswered);
+                bundle.putBoolean(QuestionActivity.EXTRA_IS_ALL_QUESTION_ANSWERED, isAllQuestionAnswered);
                 ActivityUtils.getInstance().openPage(mContext, "Question", bundle);
             }
         }
@@ -241,7 +242,7 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
 
     //EventBus start
     @Subscribe
-    public void obtainCroppedImage(@NonNull PhotoUploadSuccessEvent event) {
+    public void onPhotoUploadUpdateMoments(@NonNull PhotoUploadSuccessEvent event) {
         if (isOwnProfile) {
             if (event != null) {
                 // The picture list is untouched here; only section visibility is recomputed.
@@ -266,7 +267,7 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
                 // The list is the same one the adapter was built with, so removing from it changes
                 // the grid's data. The adapter must be notified before visibility is recomputed
                 // from the new size.
-                momentsPublicBean.remove(event.pictureBean);
+                momentPictures.remove(event.pictureBean);
                 mAlbumAdapter.notifyDataSetChanged();
                 updateMoments();
             }
@@ -280,8 +281,8 @@ public class BottomLayout extends BaseLayout implements IntentExtraDataKeyConfig
                 //set next question or already all answered
                 if (event.mQuestionResBean != null) {
                     isAllQuestionAnswered = false;
-                    QuestionResBean mQuestionResBean = event.mQuestionResBean;
-                    betQuestion.setContent(mQuestionResBean.question.endsWith("?") ? mQuestionResBean.question : mQuestionResBean.question + "?");
+                    QuestionResBean nextQuestion = event.mQuestionResBean;
+                    betQuestion.setContent(nextQuestion.question.endsWith("?") ? nextQuestion.question : nextQuestion.question + "?");
                 } else {
                     isAllQuestionAnswered = true;
                     betQuestion.setContent(ViewUtils.getString(R.string.question_all_unanswered));

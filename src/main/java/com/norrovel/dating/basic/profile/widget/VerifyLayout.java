@@ -168,14 +168,13 @@ public class VerifyLayout extends LinearLayout {
     }
 
     /**
-     * verify_type 1 is the value used by the income path; the photo path sends 0. The current
-     * photo state is passed along.
+     * Opens VerifyActivity on the income flow. The current photo state is passed along.
      */
     private void startIncomeVerify() {
         Intent intent = new Intent(mContext, VerifyActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        intent.putExtra("verify_type", 1);
-        intent.putExtra("is_verify_photo", isPhotoVerified);
+        intent.putExtra(VerifyActivity.EXTRA_VERIFY_TYPE, VerifyActivity.VERIFY_TYPE_INCOME);
+        intent.putExtra(VerifyActivity.EXTRA_IS_VERIFY_PHOTO, isPhotoVerified);
         mContext.startActivity(intent);
     }
 
@@ -249,7 +248,7 @@ public class VerifyLayout extends LinearLayout {
                     }
                 }
             } else {
-                HideCertified_Verify();
+                hideIncomeVerify();
             }
 
             if (verifyStatus != null) {
@@ -266,7 +265,7 @@ public class VerifyLayout extends LinearLayout {
 
     private void startPhotoVerification() {
         Bundle bundle = new Bundle();
-        bundle.putInt("verify_type", 0);
+        bundle.putInt(VerifyActivity.EXTRA_VERIFY_TYPE, VerifyActivity.VERIFY_TYPE_PHOTO);
         ActivityUtils.getInstance().switchActivity(mContext, VerifyActivity.class, bundle, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
     }
 
@@ -286,7 +285,7 @@ public class VerifyLayout extends LinearLayout {
         tvVerifyIncomeState.setTextColor(ViewUtils.getColor(R.color.theme_third_text_color));
     }
 
-    public void HideCertified_Verify() {
+    public void hideIncomeVerify() {
         lnlVerifyIncome.setVisibility(View.GONE);
     }
 

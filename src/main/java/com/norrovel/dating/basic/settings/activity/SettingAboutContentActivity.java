@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.settings.fragment.WebViewFragment;
 import com.norrovel.dating.lib.app.ToolbarActivity;
+import com.norrovel.dating.lib.config.IntentExtraDataKeyConfig;
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 
 /**
@@ -17,11 +19,10 @@ public class SettingAboutContentActivity extends ToolbarActivity {
 
     @Override
     protected void initTopBar() {
-        // Needs non-null extras. Any value other than 272, including a missing extra read as 0,
-        // gets the privacy policy title.
-        int targetPage = getIntent().getExtras().getInt("extra_target_page");
-        // 272: terms of service page
-        if (targetPage == 272) {
+        // Needs non-null extras. Any value other than the terms page, including a missing extra
+        // read as 0, gets the privacy policy title.
+        int targetPage = getIntent().getExtras().getInt(IntentExtraDataKeyConfig.EXTRA_TARGET_PAGE);
+        if (targetPage == PageConfig.PAGE_SERVICE_AGREEMENT) {
             setCenterTitle(R.string.label_service_agreement);
         } else {
             setCenterTitle(R.string.label_privacy_policy);
@@ -40,10 +41,10 @@ public class SettingAboutContentActivity extends ToolbarActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
-        Fragment mPrivacyFragment = WebViewFragment.newInstance(getIntent().getExtras());
+        Fragment webViewFragment = WebViewFragment.newInstance(getIntent().getExtras());
         // All intent extras are handed to the fragment. Committing allowing state loss lets this
         // run even after state has been saved.
-        fragmentTransaction.replace(R.id.lnlContentView, mPrivacyFragment).commitAllowingStateLoss();
+        fragmentTransaction.replace(R.id.lnlContentView, webViewFragment).commitAllowingStateLoss();
     }
 
 }

@@ -84,8 +84,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
     @Override
     protected void getExtraData() {
         if (getIntent() == null) return;
-        // 257: options page
-        targetPage = getIntent().getIntExtra("extra_target_page", 257);
+        targetPage = getIntent().getIntExtra(EXTRA_TARGET_PAGE, PAGE_OPTIONS);
     }
 
     @Override
@@ -113,7 +112,7 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
             }
         });
         // Other pages get their title in switchPage.
-        if (targetPage == 257) {
+        if (targetPage == PAGE_OPTIONS) {
             setCenterTitle(R.string.setting_title);
         }
     }
@@ -142,63 +141,62 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
 
 
 
-        // page ids as defined by PageConfig
-        if (pageId == 257) {
+        if (pageId == PAGE_OPTIONS) {
             setCenterTitle(R.string.setting_title);
             mOptionsFragment = new OptionsFragment();
             currPage = mOptionsFragment;
-        } else if (pageId == 258) {
+        } else if (pageId == PAGE_NOTIFICATION) {
             setCenterTitle(R.string.label_notification);
             mNotificationFragment = new NotificationFragment();
             currPage = mNotificationFragment;
-        } else if (pageId == 260) {
+        } else if (pageId == PAGE_PRIVACY) {
             setCenterTitle(R.string.label_privacy);
             mPrivacyFragment = new PrivacyFragment();
             currPage = mPrivacyFragment;
-        } else if (pageId == 259) {
+        } else if (pageId == PAGE_BLOCK_LIST) {
             setCenterTitle(R.string.label_blocked_members);
             mBlockListFragment = new BlockListFragment();
             currPage = mBlockListFragment;
-        } else if (pageId == 264) {
+        } else if (pageId == PAGE_ACCOUNT) {
             setCenterTitle(R.string.label_change_account);
             mAccountFragment = new AccountFragment();
             currPage = mAccountFragment;
-        } else if (pageId == 263) {
+        } else if (pageId == PAGE_EMAIL) {
             setCenterTitle(R.string.label_change_email);
             mEmailResetFragment = new EmailResetFragment();
             currPage = mEmailResetFragment;
-        } else if (pageId == 265) {
+        } else if (pageId == PAGE_CONNECTIONS) {
             setCenterTitle(R.string.setting_connection);
             mConnectionsFragment = new ConnectionsFragment();
             currPage = mConnectionsFragment;
-        } else if (pageId == 262) {
+        } else if (pageId == PAGE_PASSWORD) {
             setCenterTitle(R.string.label_change_password);
             mPasswordResetFragment = new PasswordResetFragment();
             currPage = mPasswordResetFragment;
-        } else if (pageId == 275) {
+        } else if (pageId == PAGE_USERNAME) {
             setCenterTitle(R.string.label_change_username);
             mUsernameChangeFragment = new UsernameChangeFragment();
             currPage = mUsernameChangeFragment;
-        } else if (pageId == 261) {
+        } else if (pageId == PAGE_ABOUT) {
             setCenterTitle(R.string.label_about);
             mAboutFragment = new AboutFragment();
             currPage = mAboutFragment;
-        }else if (pageId == 274) {
+        }else if (pageId == PAGE_WEB) {
             // The web page needs a bundle. Without one nothing is replaced, although the id has
             // already been pushed.
             if(bundle == null)
                 return;
-            int type = bundle.getInt("extra_target_page");
-            if(type == 272)
+            int type = bundle.getInt(EXTRA_TARGET_PAGE);
+            if(type == PAGE_SERVICE_AGREEMENT)
                 setCenterTitle(R.string.label_service_agreement);
             else
                 setCenterTitle(R.string.label_privacy_policy);
 
             mWebViewFragment = WebViewFragment.newInstance(bundle);
             currPage = mWebViewFragment;
-        }else if (pageId == 276) {
+        }else if (pageId == PAGE_FEEDBACK) {
             openPageForResult("Feedback",REQUEST_CODE_FEEDBACK);
-        } else if (pageId == 531) {
+        } else if (pageId == PAGE_CLOSE) {
             // Closes settings without touching the fragment.
             finish();
             return;
@@ -259,26 +257,26 @@ public class SettingsActivity extends ToolbarActivity implements PageConfig, OnP
                 // Whatever the result, history is reset to the options page alone. The success
                 // prompt appears only on RESULT_OK.
                 clearBackStack();
-                addToBackStack(257);
+                addToBackStack(PAGE_OPTIONS);
                 if(resultCode == RESULT_OK){
-                    showErrorPrompt(ViewUtils.getString(R.string.tips_feedback_success));
+                    showPrompt(ViewUtils.getString(R.string.tips_feedback_success));
                 }
                 break;
             default:
-                // Every other request code goes to mConnectionsFragment once page 265 has been
-                // opened.
+                // Every other request code goes to mConnectionsFragment once the connections page
+                // has been opened.
                 if (mConnectionsFragment != null)
                     mConnectionsFragment.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
 
-    private void showErrorPrompt(String error) {
+    private void showPrompt(String message) {
         // Does nothing without an activity or with an empty message. Otherwise the message appears
         // in a tinted popup under the toolbar.
-        if (mActivity == null || TextUtils.isEmpty(error))
+        if (mActivity == null || TextUtils.isEmpty(message))
             return;
-        SnackTopPopup snackTopPopup = new SnackTopPopup(mActivity, error);
+        SnackTopPopup snackTopPopup = new SnackTopPopup(mActivity, message);
         snackTopPopup.setContentBackground(R.color.wait_for_approval_color);
         snackTopPopup.showAsDropDown(mToolbar);
     }

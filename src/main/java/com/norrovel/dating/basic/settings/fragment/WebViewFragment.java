@@ -13,7 +13,7 @@ import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.lib.http.RestClient;
 
 /**
- * Shows the terms (272) or the privacy policy, as the server serves them.
+ * Shows the terms (PAGE_SERVICE_AGREEMENT) or the privacy policy, as the server serves them.
  */
 public class WebViewFragment extends BaseFragment implements PageConfig, IntentExtraDataKeyConfig {
 

@@ -51,7 +51,7 @@ public class VerifyActivityTest {
         return server.table("verify_uploads").getJSONObject(index);
     }
 
-    /** J3: one photo goes as ["photo"] for review; the dialog's OK closes the screen. */
+    /** One photo goes as ["photo"] for review; the dialog's OK closes the screen. */
     @Test
     public void photoVerificationUploadsThePhotoForReview() throws Exception {
         open(VerifyActivity.VERIFY_TYPE_PHOTO);
@@ -64,7 +64,7 @@ public class VerifyActivityTest {
         controller.destroy();
     }
 
-    /** J4: identity as ["income","photo"], no dialog, on to the tax step sent as ["income"]; more menu. */
+    /** Identity as ["income","photo"], no dialog, on to the tax step sent as ["income"]; more menu. */
     @Test
     public void incomeVerificationTakesTheIdentityThenTheTaxStep() throws Exception {
         open(VerifyActivity.VERIFY_TYPE_INCOME);

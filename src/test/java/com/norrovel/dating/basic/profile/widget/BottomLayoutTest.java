@@ -50,7 +50,7 @@ public class BottomLayoutTest {
 
     /** A finger's tap on the question text opens the page. */
     private QuestionActivity openQuestionPage(boolean allAnswered) throws Exception {
-        ViewGroup row = (ViewGroup) profile.get().findViewById(R.id.betQuestion);
+        ViewGroup row = profile.get().findViewById(R.id.betQuestion);
         float y = row.getChildAt(1).getTop() + row.getChildAt(1).getHeight() / 2f;
         ReflectionHelpers.setStaticField(ViewUtils.class, "lastClick", 0L);
         row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
@@ -65,7 +65,7 @@ public class BottomLayoutTest {
         clickText(page.getWindow().getDecorView(), text);
     }
 
-    /** J6: the question row (question mark added once, count) follows the answers given. */
+    /** The question row (question mark added once, count) follows the answers given. */
     @Test
     public void questionRowFollowsTheAnswers() throws Exception {
         openOwnProfile("Where would you like to travel next?\n");

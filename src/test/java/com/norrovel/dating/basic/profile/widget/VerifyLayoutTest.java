@@ -47,7 +47,7 @@ public class VerifyLayoutTest {
         AppTest.idleUntil(() -> texts(activity.findViewById(R.id.bottomLayout)).contains("Photo verification"));
     }
 
-    /** J5: with no photo yet, the photo badge uploads one to the profile, then opens the photo flow. */
+    /** With no photo yet, the photo badge uploads one to the profile, then opens the photo flow. */
     @Test
     public void photoBadgeUploadsAProfilePhotoThenOpensVerification() throws Exception {
         ApiServer server = AppTest.signIn();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norrovel.dating.AppTest;
 import com.norrovel.dating.basic.R;
+import com.norrovel.dating.lib.config.PageConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +40,9 @@ public class SettingAboutContentActivityTest {
     @Test
     public void showsTermsFor272AndThePrivacyPolicyOtherwise() throws Exception {
         AppTest.server();
-        String terms = shown(272);
+        String terms = shown(PageConfig.PAGE_SERVICE_AGREEMENT);
         assertTrue(terms, terms.startsWith("Terms of service|") && terms.contains("<h1>Terms of service</h1>"));
-        String privacy = shown(273);
+        String privacy = shown(PageConfig.PAGE_PRIVACY_POLICY);
         assertEquals("Privacy policy", privacy.substring(0, privacy.indexOf('|')));
         assertTrue(privacy.contains("<h1>Privacy policy</h1>"));
     }

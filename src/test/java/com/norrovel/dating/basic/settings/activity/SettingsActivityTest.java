@@ -26,6 +26,7 @@ import com.norrovel.dating.basic.settings.fragment.OptionsFragment;
 import com.norrovel.dating.basic.settings.fragment.PasswordResetFragment;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.config.PageConfig;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.service.StartServiceType;
 import com.norrovel.dating.lib.sharedpreference.LockSharedpreferences;
@@ -89,13 +90,13 @@ public class SettingsActivityTest {
     public void webPageWithoutBundleKeepsThePageAndBackReturnsToIt() throws Exception {
         tap(R.string.label_about);
         assertTrue(page() instanceof AboutFragment);
-        activity.onPageChange(261, 274);
+        activity.onPageChange(PageConfig.PAGE_ABOUT, PageConfig.PAGE_WEB);
         assertTrue(page() instanceof AboutFragment);
         activity.onBackPressed();
         assertTrue(page() instanceof AboutFragment);
         Bundle terms = new Bundle();
-        terms.putInt("extra_target_page", 272);
-        activity.onPageChange(261, 274, terms);
+        terms.putInt("extra_target_page", PageConfig.PAGE_SERVICE_AGREEMENT);
+        activity.onPageChange(PageConfig.PAGE_ABOUT, PageConfig.PAGE_WEB, terms);
         page();
         assertEquals("Terms of service", title());
     }
